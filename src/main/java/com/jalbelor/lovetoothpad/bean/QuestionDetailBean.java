@@ -1,0 +1,10 @@
+package com.jalbelor.lovetoothpad.bean;
+
+import java.io.Serializable;
+
+/**
+ * 问题回复详情bean
+ */
+public class QuestionDetailBean implements Serializable {
+
+}
