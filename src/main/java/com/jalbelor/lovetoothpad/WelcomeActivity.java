@@ -273,13 +273,16 @@ public class WelcomeActivity extends BaseActivity {
 			String myExpire = CacheUtile.getUserInfo("myExpire");
 			Date dateExpire = DateToString.StringToDate(myExpire);
 			Date dateNow = new Date();
-			// Once the stored expiry has passed, only auto-registered accounts are renewed here.
+			// Once the stored expiry has passed, only auto-registered accounts are renewed here; other
+			// accounts go on to MainActivity.
 			if (dateNow.after(dateExpire)) {
 				// 过期了
 				if (registerModeEnum == Constans.RegisterType.auto) {
 					// 如果是自动注册
 					ISSConnect conn = new ISSConnect(null, "", resultChangeToken);
 					conn.autoRegister(getLocalMacAddress(), "");
+				} else {
+					jumpTo(MainActivity.class);
 				}
 
 			} else {

@@ -147,8 +147,7 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
             iResult.OnCacnel();
     }
     /**
-     * Reads the whole body, ending every line with "\n". A null stream throws here, which sets
-     * errCode to -2 and overwrites the earlier errMsg.
+     * Reads the whole body, ending every line with "\n". A read error sets errCode to -2.
      */
     private String isToStr(InputStream is){
         String result = "";
@@ -197,15 +196,14 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
             byte[] data = isToByte(is);
             if(data != null)
                 result = Base64Utile.encode(data);
-        }else{
+        }else if(is != null){
             result = isToStr(is);
         }
         if(iResult != null){
-            // OnFail receives result, usually empty, not errMsg.
             if(errCode == 0){
                 iResult.OnResult(result);
             }else{
-                iResult.OnFail(result);
+                iResult.OnFail(errMsg);
             }
         }
         if(dialog != null){

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  *@type:勋章信息
  */
-public class MedalBean implements Serializable {
+public class MyMedalBean implements Serializable {
 	
 	private static final long serialVersionUID = -7845277313469253469L;
 	/**1:获取 ， 0 未获得**/
