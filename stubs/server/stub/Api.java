@@ -2,6 +2,7 @@
 // under http://api.dental.example/api.svc/ that the app calls, working on data.json plus in-memory state
 // (registered users and their tokens, new questions and follow-ups, uploaded images, feedback).
 // Replies use the envelope {"success":int,"message":String,"result":...}; failures leave "result" out.
+// An endpoint it does not serve answers 404 with the keys it received, in their order, under "received".
 package stub;
 
 import com.google.gson.JsonObject;
@@ -123,6 +124,7 @@ final class Api {
             }
             default:
                 Map<String, Object> r = fail(0, "unknown endpoint: " + endpoint);
+                r.put("received", p);
                 r.put("unknown", true);
                 return r;
         }

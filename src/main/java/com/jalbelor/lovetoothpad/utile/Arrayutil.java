@@ -196,8 +196,8 @@ public class Arrayutil {
 				// Indices 0-7 hold t8..t1, so 8 - i numbers them 8 down to 1.
 				tooth = new ToothEntity(8 - i, x, y, Atfw, Atfw, false);
 			} else if (i > 22) {// 下边对称
-				// Indices 23-31 are numbered 29 down to 21.
-				tooth = new ToothEntity(52 - i, x, y, Atfw, Atfw, false);
+				// Indices 23-31 hold t32..t24, so 55 - i numbers them 32 down to 24.
+				tooth = new ToothEntity(55 - i, x, y, Atfw, Atfw, false);
 			} else {// 正常
 				tooth = new ToothEntity(i + 1, x, y, Atfw, Atfw, false);
 			}
