@@ -164,7 +164,7 @@ public class CheckListFragment extends BaseFragment
 														      if (event.getAction() == MotionEvent.ACTION_UP)
 														      {
 															      XImageButton curBtn = getCurBtnFromXY(x, y);
-															      // More than three counted moves is treated as a drag
+															      // More than three teeth touched is treated as a drag
 															      // across the quadrant and selects the whole side:
 															      // "hall" for adults, "rall" for children. Otherwise
 															      // the single tooth under the finger gives an id like
@@ -177,8 +177,7 @@ public class CheckListFragment extends BaseFragment
 															      {
 																      if (curBtn == null)
 																      {
-																	      // This returns before resetToothState, so highlights
-																	      // and pressedCount carry into the next gesture.
+																	      resetToothState();
 																	      return true;
 																      }
 																      toothHId = isAdult ? "h" + curBtn.getTag() : "r" + curBtn.getTag();
@@ -694,8 +693,7 @@ public class CheckListFragment extends BaseFragment
 	}
 	
 	/**
-	 * pressedCount grows once per move event that lands on a tooth, not once per distinct tooth.
-	 * Lingering over one tooth therefore also raises it.
+	 * pressedCount grows once each time the finger moves onto another tooth.
 	 */
 	private void changeToothState(int x, int y)
 	{
@@ -711,7 +709,10 @@ public class CheckListFragment extends BaseFragment
 			if (x >= tooth.getLeft() && x <= tooth.getRight() && y >= tooth.getTop() && y <= tooth.getBottom())
 			{
 				tooth.setPressed(true);
-				pressedCount++;
+				if (curPressed != i)
+				{
+					pressedCount++;
+				}
 				curPressed = i;
 				return;
 			}
@@ -721,6 +722,7 @@ public class CheckListFragment extends BaseFragment
 	private void resetToothState()
 	{
 		pressedCount = 0;
+		curPressed = -1;
 		int childCount = checkView.getChildCount();
 		for (int i = 0; i < childCount; i++)
 		{

@@ -144,7 +144,7 @@ public class CheckSympemListFragment extends BaseFragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			SymptemBean.SymItemBean bean = (SymptemBean.SymItemBean)adapter.getItem(position);
+			SymptemBean.SymItemBean bean = (SymptemBean.SymItemBean)parent.getItemAtPosition(position);
 			
 			// 分组标题项不可点击
 			if(bean.getId().equals(SymptemListAdapter.SECTAG)) return;
