@@ -115,10 +115,11 @@ final class Api {
                 return title != null ? ok(m("ver", "1", "id", p.get("id"), "title", title)) : fail(0, "没有这个症状");
             }
             case "feedback": {
+                User u = user(p);
+                if (u == null) return fail(-1, "登录已过期");
                 String text = unb64(p.get("content")).trim();
                 if (text.isEmpty()) return fail(0, "反馈内容为空");
-                User u = user(p);
-                feedback.add(m("id", feedback.size() + 1, "userid", u != null ? u.userid : "", "content", text, "date", now()));
+                feedback.add(m("id", feedback.size() + 1, "userid", u.userid, "content", text, "date", now()));
                 return ok(m("id", String.valueOf(feedback.size())));
             }
             default:

@@ -1,0 +1,180 @@
+package com.jalbelor.lovetoothpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stub.StartApp.idle;
+import static stub.StartApp.launch;
+import static stub.StartApp.waitFor;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalbelor.lovetoothpad.client.ISSConnect;
+import com.jalbelor.lovetoothpad.utile.CacheUtile;
+import com.jalbelor.lovetoothpad.utile.DateToString;
+import com.jalbelor.lovetoothpad.view.CustAlertDialog;
+import com.jalbelor.lovetoothpad.view.FileOp;
+import com.jalbelor.lovetoothpad.view.ImageCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Date;
+
+/** Jobs 20-22: the settings dialog, the update check it runs and token renewal, against the stand-in. */
+public class StartupSettingsTest extends AppCase {
+
+	private static final String LATEST = " 哎呦，不错哦，你用的<爱牙>是最新版本！";
+
+	/** The settings dialog is kept for the whole process; each test starts as a new process would. */
+	@Before
+	public void newSettingsDialog() throws Exception {
+		field(SettingDialog.class, "instance").set(null, null);
+	}
+
+	@After
+	public void restore() {
+		System.clearProperty("stub.ver");
+		System.clearProperty("stub.expire");
+		ISSConnect.url = "http://api.dental.example/api.svc/";
+	}
+
+	@Test
+	public void settingsShowTheVersionAndAboutAndClearBothCaches() {
+		MainActivity main = launch();
+		File cache = new File(CacheUtile.getCacheDir()), images = new File(FileOp.dataPath, ImageCache.cachePath);
+		waitFor(() -> count(cache) > 0 && count(images) == 8);
+		Dialog settings = open(main);
+		assertEquals("爱牙\nHD v 2.0.0", ((TextView) settings.findViewById(R.id.verText)).getText().toString());
+		View about = settings.findViewById(R.id.aboutContent);
+		settings.findViewById(R.id.siteBtn).performClick();
+		assertEquals(View.VISIBLE, about.getVisibility());
+		settings.findViewById(R.id.backBtn).performClick();
+		assertEquals(View.GONE, about.getVisibility());
+		settings.findViewById(R.id.cacheBtn).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要清除全部缓存吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, count(cache));
+		assertEquals(0, count(images));
+		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Feedback under 5 characters only toasts; 5 are sent with Enter, and success closes the dialog. */
+	@Test
+	public void feedbackNeedsFiveCharactersAndClosesTheDialogOnceSent() {
+		Dialog settings = open(launch());
+		send(settings, "牙齿好痛");
+		assertEquals("反馈内容至少需要5个字", ShadowToast.getTextOfLatestToast());
+		assertTrue(settings.isShowing());
+		send(settings, "牙齿好痛啊");
+		waitFor(() -> !settings.isShowing());
+		assertEquals("反馈已发送，谢谢您的意见", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 22: the server's -1 for an expired token renews it through autoregister; the next send succeeds. */
+	@Test
+	public void anExpiredTokenIsRenewedWhenTheServerRejectsIt() {
+		System.setProperty("stub.expire", "-60");
+		MainActivity main = launch();
+		System.clearProperty("stub.expire");
+		String token = CacheUtile.getUserInfo("myToken");
+		Dialog settings = open(main);
+		send(settings, "希望能预约挂号");
+		waitFor(() -> !token.equals(CacheUtile.getUserInfo("myToken")));
+		assertTrue(DateToString.StringToDate(CacheUtile.getUserInfo("myExpire")).after(new Date()));
+		assertEquals("反馈发送失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(settings.isShowing());
+		enter(settings);
+		waitFor(() -> !settings.isShowing());
+	}
+
+	/** Job 21 from settings: a newer version offers the upgrade, whose button opens the download address. */
+	@Test
+	public void aNewerVersionOffersTheUpgradeDownload() {
+		MainActivity main = launch();
+		Dialog settings = open(main);
+		assertEquals("爱牙 V2.1.0 华丽升级了", check(settings, "2.1.0"));
+		Dialog upgrade = ShadowDialog.getLatestDialog();
+		assertEquals("1. 症状查查新增儿童乳牙\n2. 找医院支持按城市查看\n3. 修复若干问题",
+				((TextView) upgrade.findViewById(R.id.cust_dialog_message)).getText().toString());
+		TextView go = (TextView) upgrade.findViewById(R.id.cust_dialog_negative);
+		assertEquals("升  级", go.getText().toString());
+		go.performClick();
+		Intent browse = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("http://www.toothcare.example/app/download.htm", browse.getDataString());
+		upgrade.findViewById(R.id.cust_dialog_positive).performClick();
+		assertFalse(upgrade.isShowing());
+	}
+
+	/** Versions compare part by part as numbers against 2.0.0; a longer equal version is newer. */
+	@Test
+	public void versionsCompareByNumberedParts() {
+		Dialog settings = open(launch());
+		for (String newer : new String[] {"2.0.1", "10.0.0", "2.0.0.1"}) {
+			assertEquals("爱牙 V" + newer + " 华丽升级了", check(settings, newer));
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		for (String older : new String[] {"2.0.0", "2.0", "1.10.0"}) {
+			assertEquals(older, LATEST, check(settings, older));
+		}
+	}
+
+	/** A failed check toasts the network message (F1), not an empty one. */
+	@Test
+	public void aFailedCheckToastsItsMessage() {
+		Dialog settings = open(launch());
+		ISSConnect.url = "http://api.dental.example:81/api.svc/";
+		assertEquals("网络异常，请稍后再试", check(settings, "0"));
+	}
+
+	private static Dialog open(MainActivity main) {
+		main.findViewById(R.id.usercenterBtn).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void send(Dialog settings, String text) {
+		((EditText) settings.findViewById(R.id.feedText)).setText(text);
+		enter(settings);
+	}
+
+	private static void enter(Dialog settings) {
+		settings.findViewById(R.id.feedText).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Taps the update button with the stand-in offering ver; gives the upgrade dialog's title or the toast. */
+	private static String check(Dialog settings, String ver) {
+		System.setProperty("stub.ver", ver);
+		int toasts = ShadowToast.shownToastCount();
+		settings.findViewById(R.id.updateBtn).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts || upgrade(settings) != null);
+		Dialog upgrade = upgrade(settings);
+		return upgrade != null ? ((TextView) upgrade.findViewById(R.id.cust_dialog_title)).getText().toString()
+				: ShadowToast.getTextOfLatestToast();
+	}
+
+	private static Dialog upgrade(Dialog settings) {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest instanceof CustAlertDialog && latest != settings && latest.isShowing() ? latest : null;
+	}
+
+	private static int count(File dir) {
+		String[] names = dir.list();
+		return names == null ? 0 : names.length;
+	}
+}
