@@ -73,8 +73,8 @@ public class AskDialog {
 		return instance;
 	}
 	/**
-	 * A null category is sent as id "0". A null qId keeps the previous questionId, which starts as
-	 * "0".
+	 * A null category is sent as id "0", and a null qId as questionId "0" (a new question). The
+	 * dialog opens with no photo.
 	 */
 	public void showInContext(Activity cContext,AskDialogListener listener,CategoryBean cBean,String qId) {
 		context=cContext;
@@ -83,9 +83,8 @@ public class AskDialog {
 			categoryBean=new CategoryBean();
 			categoryBean.setId("0");
 		}
-		if(qId!=null){
-			this.questionId=qId;
-		}
+		this.questionId=qId!=null?qId:"0";
+		cameraBitmap=null;
 		this.askListener=listener;
 		
 		dialog = new CustAlertDialog.Builder(context,R.layout.alertdialog_ask) {
@@ -365,6 +364,7 @@ public class AskDialog {
 							cameraBitmap=ImageUtil.getFile(context,FileOp.dataPath + "cameraTmp.jpg",600,800);
 		    		    	if(cameraBitmap!=null){
 		    		    		askPhoto.setImageBitmap(cameraBitmap);
+		    		    		askPhoto.setVisibility(View.VISIBLE);
 		    		    		delAskPhotoBtn.setVisibility(View.VISIBLE);
 		    		    		
 		    		    	}else{
@@ -393,6 +393,7 @@ public class AskDialog {
 					    cameraBitmap=ImageUtil.getFile(context,imgPathStr,600,800);
 		    		    if(cameraBitmap!=null){
 			    		     askPhoto.setImageBitmap(cameraBitmap);
+			    		     askPhoto.setVisibility(View.VISIBLE);
 		    		    	delAskPhotoBtn.setVisibility(View.VISIBLE);
 		    		    }else{
 		    		    	delAskPhotoBtn.setVisibility(View.GONE);

@@ -47,7 +47,6 @@ public class AskListView {
 	private MyQuestionFragment.MyQuestionType dataType = null; 
 	private ImageView noResultView;// 空数据seach_no_result
 	private boolean flag = false;
-	private boolean flashFlag = true;
 	private SoundPool sp; 
 	private int num;//播放Id
 	
@@ -135,8 +134,8 @@ public class AskListView {
 					// arrives.
 					flag= true;
 					pageNum = 0;
+					listView.setPullLoadEnable(true);
 					getDataFromNet();
-					listQuestionBean.clear();
 
 				} else {
 					listView.stopRefresh();// 刷新停止
@@ -262,10 +261,9 @@ public class AskListView {
 						}
 
 						allpage = pageBean.getAllpage();
-						// Only the first successful result clears the list, replacing rows shown
-						// from cache; later results append.
-						if(flashFlag){
-							flashFlag = false;
+						// Page 0's result replaces the rows shown (from cache or before a refresh);
+						// later pages append.
+						if(pageNum == 0){
 							listQuestionBean.clear();
 						}
 						ArrayList<QuestionBean> listQuestionBeanT = pageBean.getList();

@@ -28,9 +28,13 @@ import com.jalbelor.lovetoothpad.adapter.MyPagerAdapter;
 import com.jalbelor.lovetoothpad.bean.CategoryBean;
 import com.jalbelor.lovetoothpad.bean.GongGaoBean;
 import com.jalbelor.lovetoothpad.bean.GongGaoListBean;
+import com.jalbelor.lovetoothpad.client.DownloadImage;
+import com.jalbelor.lovetoothpad.client.DownloadResult;
 import com.jalbelor.lovetoothpad.client.IResult;
+import com.jalbelor.lovetoothpad.client.IResultHandler;
 import com.jalbelor.lovetoothpad.client.ISSConnect;
 import com.jalbelor.lovetoothpad.dataparser.JsonParserLocal;
+import com.jalbelor.lovetoothpad.utile.AsyncTaskExecutor;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
 import com.jalbelor.lovetoothpad.utile.GlobalData;
 import com.jalbelor.lovetoothpad.utile.ImageUtil;
@@ -83,6 +87,37 @@ public class AskFragment extends BaseFragment{
 		@Override
 		public void OnCacnel() {
 			
+		}
+	};
+
+	/** Caches the board list and downloads its images, then rebuilds the pager and starts advancing it. */
+	private IResult iResultBoard = new IResultHandler() {
+		@Override
+		public void OnResult(String jsonStr) {
+			GongGaoListBean bean = new JsonParserLocal().parseGongGao(jsonStr);
+			if (bean != null && bean.getList() != null) {
+				CacheUtile.writeToSdcard("reqboardlist", bean);
+				ArrayList<String> urls = new ArrayList<String>();
+				for (GongGaoBean board : bean.getList()) {
+					urls.add(board.getUrl());
+				}
+				new DownloadImage(null, "", new DownloadResult() {
+					@Override
+					public void OnResult() {
+						loadCache();
+						if (playVideoTask == null) {
+							playVideoTask = new PlayVideoTask();
+							AsyncTaskExecutor.executeTaskAllVersion(playVideoTask);
+						}
+					}
+					@Override
+					public void OnFail(String msg) {
+					}
+					@Override
+					public void OnCacnel() {
+					}
+				}).startDownload(urls);
+			}
 		}
 	};
 
@@ -154,8 +189,9 @@ public class AskFragment extends BaseFragment{
 	}
 
 	/**
-	 * Runs from the first global layout, after itemH is known. The pager is rebuilt even when no
-	 * board images are cached, using whatever views arrayList holds.
+	 * Runs from the first global layout, after itemH is known, and again once the board images are
+	 * downloaded. The pager is rebuilt even when no board images are cached, using whatever views
+	 * arrayList holds.
 	 */
 	public void loadCache(){
 		ArrayList<CategoryBean> arrayListTemp = CacheUtile.readFromSdcard("questioncategorys",arrayListCategorys);
@@ -275,6 +311,7 @@ public class AskFragment extends BaseFragment{
 		if (isloadflag&&NetworkConnnect.isConnect(mContext, true)) {
 			ISSConnect connect = new ISSConnect(null, "",iResultQuestionCategorys);
 			connect.questionCategorys();
+			new ISSConnect(null, "", iResultBoard).reqboardlist(4, 0);
 			isloadflag = false;
 		}
 		return view;

@@ -76,8 +76,9 @@ public class XImageView extends ImageView implements View.OnTouchListener{
             downP.y = event.getY();
             mode = DRAG;
             // Snapshot at touch-down, so each move applies the total offset from the down point to
-            // this copy rather than adding up increments.
+            // this copy rather than adding up increments; a plain tap keeps the image as shown.
             lastMatrix.set(getImageMatrix());
+            matrix.set(lastMatrix);
             getParent().requestDisallowInterceptTouchEvent(true);
             break;
         case MotionEvent.ACTION_UP:
