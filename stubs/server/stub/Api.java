@@ -104,7 +104,7 @@ final class Api {
                         .map(d -> m("id", d.id, "name", d.name, "intr", d.intr, "url", d.url)).collect(Collectors.toList());
                 return ok(page(docs, p));
             }
-            case "doctordetail": return doctorDetail(p);
+            case "doctordetail": return doctorDetail(p, ip);
             case "toothlist":
             case "checklist": {
                 Map<String, Object> list = symptoms.list(p.getOrDefault("id", ""));
@@ -335,7 +335,7 @@ final class Api {
         double[] at = position(p, ip);
         List<Object> list = hospitals.stream()
                 .filter(h -> city == 0 || h.city == city)
-                .filter(h -> keyword.isEmpty() || h.hospital.contains(keyword) || h.address.contains(keyword))
+                .filter(h -> keyword.isEmpty() || h.hospital.contains(keyword))
                 .sorted(Comparator.comparingDouble(h -> distance(at, h.latitude, h.longitude)))
                 .map(h -> m("id", h.id, "hospital", h.hospital, "latitude", h.latitude, "longitude", h.longitude,
                         "photourl", h.photourl, "dist", dist(at, h.latitude, h.longitude), "level", h.level))
@@ -352,14 +352,14 @@ final class Api {
                 "latitude", h.latitude, "longitude", h.longitude, "dist", dist(position(p, ip), h.latitude, h.longitude)));
     }
 
-    private Map<String, Object> doctorDetail(Map<String, String> p) {
+    /** dist: from the posted position (the app posts none, so the IP city's centre) to the doctor's hospital. */
+    private Map<String, Object> doctorDetail(Map<String, String> p, String ip) {
         Doc d = doctor(p.get("doctorid"));
         if (d == null) return fail(0, "医生不存在");
         Hosp h = hospital(d.hosp);
         Map<String, Object> r = m("id", d.id, "name", d.name, "hospital", h != null ? h.hospital : "", "phone", d.phone,
                 "docinfo", d.docinfo, "intr", d.intr, "url", d.url);
-        double lat = num(p.get("latitude"), Double.NaN), lon = num(p.get("longitude"), Double.NaN);
-        if (h != null && valid(lat, lon)) r.put("dist", dist(new double[] {lat, lon}, h.latitude, h.longitude));
+        if (h != null) r.put("dist", dist(position(p, ip), h.latitude, h.longitude));
         return ok(r);
     }
 

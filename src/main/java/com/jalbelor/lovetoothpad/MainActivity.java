@@ -355,6 +355,7 @@ public class MainActivity extends BaseActivity {
 		MyOverlay overlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding),mapview,this,view,item1);
 		overlay.addItem(item1);
 		//添加到map
+		mapview.getOverlays().clear();
 		mapview.getOverlays().add(overlay);
 		mapview.refresh();
 	}

@@ -219,8 +219,7 @@ public class HospitalCityListFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Rows are matched to cities by name only. If nothing matches, for example on a
-				// tapped header, selectCity is left as the last city, or null when the list is
-				// empty.
+				// tapped header, selectCity ends up null and nothing is picked.
 				String stringTemp = arrayListString.get(position);
 				HospitalCityBean selectCity = null;
 				for (int i = 0; i < arrayListCityBean.size(); i++) {
@@ -228,7 +227,10 @@ public class HospitalCityListFragment extends BaseFragment implements
 					if (selectCity.getName().equals(stringTemp)) {
 						break;
 					}
+					selectCity = null;
 				}
+				if (selectCity == null)
+					return;
 
 				((MainActivity) getActivity()).userdefinedFragManager(0,
 						"HospitalNearFragment", selectCity);

@@ -243,13 +243,13 @@ public class HospitalDetailFragment extends BaseFragment implements
 			textViewDistance.setText(dtu.getDistance(hospitalBean.getDist()));
 			if (hospitalBean.getDist() != null
 					&& !"".equals(hospitalBean.getDist())) {
-				// dist must be an integer string, or parseInt throws. For example, 1200 shows the
-				// taxi icon and 400000 shows the plane. Exactly 300000 matches neither of the
-				// first two tests and shows the walk icon.
+				// dist must be an integer string, or parseInt throws. For example, 1200 (up to
+				// and including 300000) shows the taxi icon, 400000 the plane and 500 or less
+				// the walk icon.
 				int dist = Integer.parseInt(hospitalBean.getDist());
 				if (dist > 300000) {
 					byStyle.setImageResource(R.drawable.img_plane);
-				} else if (dist < 300000 && dist > 500) {
+				} else if (dist > 500) {
 					byStyle.setImageResource(R.drawable.img_texi);
 				} else {
 					byStyle.setImageResource(R.drawable.img_walk);

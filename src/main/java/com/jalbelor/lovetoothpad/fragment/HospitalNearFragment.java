@@ -83,12 +83,13 @@ public class HospitalNearFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 
 		// A city picked in HospitalCityListFragment arrives through this cache entry. Paging
-		// restarts and the choice is persisted before the first request reads curCityId.
+		// restarts whenever the view is created (also on Back from search or the city list), and
+		// the choice is persisted before the first request reads curCityId.
+		pageNum = 0;
 		HospitalCityBean cityObj = (HospitalCityBean) MyApplication
 				.getInstance().popCache("HospitalCityListFragment_Key_city");
 		if (cityObj != null) {
 
-			pageNum = 0;
 			allPage = 1;
 			aryTableData.clear();
 			GlobalData.getInstance().curCity = cityObj.getName();
@@ -307,12 +308,14 @@ public class HospitalNearFragment extends BaseFragment implements
 		public void OnResult(String jsonStr) {
 			showLoading(false);
 			isRequestNetwork = false;
+			listViewHospital.stopRefresh();
+			listViewHospital.stopLoadMore();
 			pageBean = new JsonParserLocal().parseHospitalPage(jsonStr);
 			// When parsing fails, the server's message text is shown and the list stays unchanged.
 			if (pageBean == null) {
 				String message = JsonParserLocal.getString(jsonStr,
 						JsonParserLocal.message);
-				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
+				Toast.makeText(myApp, message, Toast.LENGTH_LONG)
 						.show();
 				return;
 			} else {
@@ -321,7 +324,7 @@ public class HospitalNearFragment extends BaseFragment implements
 						|| arrayListHospitalBean.size() == 0) {
 
 					// An empty page changes nothing and caches nothing.
-					Toast.makeText(getActivity(), "亲，找不到你要的...",
+					Toast.makeText(myApp, "亲，找不到你要的...",
 							Toast.LENGTH_LONG).show();
 
 				} else {

@@ -269,6 +269,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 			}else{
 				MyApplication mApp = (MyApplication) getActivity().getApplication();
 				mApp.quickCache(HospitalNearFragment.key_HospitalDetailBean, hospitalDetailBean);
+				MyApplication.getInstance().popCache("allDoctorBean");
 				((MainActivity) getActivity()).userdefinedFragManager(1,"HospitalLocationFragment", null);
 			}
 		}
