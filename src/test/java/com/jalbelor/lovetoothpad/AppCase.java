@@ -15,7 +15,8 @@ import java.lang.reflect.Field;
 
 /**
  * Base of the app's tests: storage is mounted, and the app's static state (cache root, current
- * user, GlobalData) starts empty, because Robolectric keeps one class loader across tests.
+ * user, GlobalData, the settings dialog) starts as in a new process, because Robolectric keeps one
+ * class loader across tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -26,6 +27,7 @@ public abstract class AppCase {
 		delete(new File((String) field(CacheUtile.class, "cacheRootDir").get(null)));
 		field(CacheUtile.class, "userId").set(null, null);
 		field(GlobalData.class, "instance").set(null, null);
+		field(SettingDialog.class, "instance").set(null, null);
 	}
 
 	protected static Field field(Class<?> type, String name) throws Exception {

@@ -20,7 +20,6 @@ import com.jalbelor.lovetoothpad.fragment.HospitalNearFragment;
 import com.jalbelor.lovetoothpad.utile.GlobalData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,12 +30,6 @@ import java.security.Permission;
 
 /** Job 2: the main window's tabs, settings button, Back and the update check on resume. */
 public class StartupMainWindowTest extends AppCase {
-
-	/** The settings dialog is kept for the whole process; each test starts as a new process would. */
-	@Before
-	public void newSettingsDialog() throws Exception {
-		field(SettingDialog.class, "instance").set(null, null);
-	}
 
 	@After
 	public void restore() {

@@ -25,7 +25,6 @@ import com.jalbelor.lovetoothpad.view.FileOp;
 import com.jalbelor.lovetoothpad.view.ImageCache;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +37,6 @@ import java.util.Date;
 public class StartupSettingsTest extends AppCase {
 
 	private static final String LATEST = " 哎呦，不错哦，你用的<爱牙>是最新版本！";
-
-	/** The settings dialog is kept for the whole process; each test starts as a new process would. */
-	@Before
-	public void newSettingsDialog() throws Exception {
-		field(SettingDialog.class, "instance").set(null, null);
-	}
 
 	@After
 	public void restore() {
