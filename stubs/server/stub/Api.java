@@ -31,7 +31,7 @@ final class Api {
     static class City { int id, hotval; String name, group; double latitude, longitude; }
     static class Hosp { String id, hospital, phone, opentime, address, content, businfo, photourl; int city, level; double latitude, longitude; List<String> photos = new ArrayList<>(); }
     static class Doc { String id, hosp, name, intr, docinfo, phone, url; }
-    static class User { String userid, email, password, nick, score, faceurl, bondhosp, device; }
+    static class User { String userid, email, password, nick, score, faceurl, bondhosp, device, mac; }
     static class Cat { String id, name, pic; List<String> keywords = new ArrayList<>(); }
     static class Reply { int type; String doctorid = "", date, content, img = "", thumb = ""; }
     static class Question { String id, cat, user, date, content, img = "", thumb = ""; int thumbW = 120, thumbH = 120; List<Reply> replys = new ArrayList<>(); }
@@ -133,8 +133,14 @@ final class Api {
 
     // ---- accounts ----
 
+    /** A known device address gets its own account back with a new token; a new one gets a new account. */
     private Map<String, Object> autoRegister(Map<String, String> p) {
+        String mac = p.getOrDefault("mac", "");
+        for (User known : users.values()) {
+            if (!mac.isEmpty() && mac.equals(known.mac)) return ok(session(known));
+        }
         User u = new User();
+        u.mac = mac;
         u.userid = String.valueOf(nextUser++);
         u.nick = "牙友" + u.userid.substring(u.userid.length() - 4);
         u.score = "0";

@@ -1,3 +1,5 @@
+// The app's start on its host here (the README's start command), and the launch helpers the tests share:
+// Robolectric stands in for the Android device; the server stand-in answers its calls.
 package stub;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -2,6 +2,7 @@ package com.jalbelor.lovetoothpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static stub.StartApp.launch;
 import static stub.StartApp.waitFor;
 
@@ -60,12 +61,13 @@ public class ApiClientTest extends AppCase {
 		assertEquals(json("{'type':'5','iscomply':'1','token':'" + token + "','version':'2'}"), done);
 	}
 
+	/** A failure's message goes to OnFail, a cancel to OnCacnel; a call made from the application context gets its reply. */
 	@Test
-	public void aFailedCallHandsItsMessageToOnFailAndACancelledOneOnCancel() {
+	public void aCallHandsItsFailureCancelOrReplyToTheIResultFromAnyContext() {
 		List<String> got = new ArrayList<>();
 		IResult record = new IResult() {
 			public void OnResult(String jsonStr) {
-				got.add("result");
+				got.add(jsonStr);
 			}
 
 			public void OnFail(String errorMsg) {
@@ -86,6 +88,10 @@ public class ApiClientTest extends AppCase {
 		ShadowDialog.getLatestDialog().cancel();
 		waitFor(() -> got.size() == 2);
 		assertEquals("cancel", got.get(1));
+
+		new ISSConnect(activity.getApplicationContext(), "加载中...", record).questionCategorys();
+		waitFor(() -> got.size() == 3);
+		assertTrue(got.get(2).contains("蛀牙龋齿"));
 	}
 
 	@Test

@@ -172,12 +172,15 @@ public class CheckTeethTest extends AppCase {
 		ListView list = openTooth(11, true);
 		assertEquals("右上中切牙概况", row(1).getText());
 		waitFor(() -> list.getChildCount() > 3);
+		assertEquals(0, list.getChildAt(0).getHeight());
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+		Fragment shown = onSub();
 		pullDown(list);
 		assertEquals("正在刷新", hint.getText().toString());
 		waitFor(() -> hint.getText().toString().equals("下拉刷新"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(16, list.getCount());
-		assertTrue(onSub() instanceof CheckSympemListFragment);
+		assertSame(shown, onSub());
 	}
 
 	/** F7: a tapped row opens its own symptom (the last one too), the overview row the tooth, a section row nothing. */

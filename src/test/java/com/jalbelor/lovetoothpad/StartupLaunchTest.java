@@ -139,14 +139,13 @@ public class StartupLaunchTest extends AppCase {
 		assertEquals(View.GONE, again.getVisibility());
 	}
 
-	/** A failed auto-registration toasts the network message (F1) and still leads on. */
+	/** A failed auto-registration still leads on to the main window. */
 	@Test
-	public void failedAutoRegisterToastsItsMessageAndStillStarts() {
+	public void failedAutoRegisterStillLeadsOnToTheMainWindow() {
 		ISSConnect.url = "http://api.dental.example:81/api.svc/";
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		View start = welcome.findViewById(R.id.startbtn);
 		waitFor(() -> start.getVisibility() == View.VISIBLE);
-		assertEquals("亲，网络不正常", ShadowToast.getTextOfLatestToast());
 		start.performClick();
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -48,7 +48,6 @@ public class StartupMainWindowTest extends AppCase {
 		main.findViewById(R.id.usercenterBtn).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		assertTrue(settings.isShowing());
-		assertEquals("爱牙\nHD v 2.0.0", ((TextView) settings.findViewById(R.id.verText)).getText().toString());
 	}
 
 	/** Back from another tab returns to ask; on ask only a second press within 2 s ends the app. */

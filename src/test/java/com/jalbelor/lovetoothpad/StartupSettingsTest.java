@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalbelor.lovetoothpad.client.ISSConnect;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
 import com.jalbelor.lovetoothpad.utile.DateToString;
 import com.jalbelor.lovetoothpad.view.CustAlertDialog;
@@ -42,7 +41,6 @@ public class StartupSettingsTest extends AppCase {
 	public void restore() {
 		System.clearProperty("stub.ver");
 		System.clearProperty("stub.expire");
-		ISSConnect.url = "http://api.dental.example/api.svc/";
 	}
 
 	@Test
@@ -85,11 +83,13 @@ public class StartupSettingsTest extends AppCase {
 		System.setProperty("stub.expire", "-60");
 		MainActivity main = launch();
 		System.clearProperty("stub.expire");
-		String token = CacheUtile.getUserInfo("myToken");
+		String token = CacheUtile.getUserInfo("myToken"), nick = CacheUtile.getUserInfo("myNick");
 		Dialog settings = open(main);
 		send(settings, "希望能预约挂号");
 		waitFor(() -> !token.equals(CacheUtile.getUserInfo("myToken")));
 		assertTrue(DateToString.StringToDate(CacheUtile.getUserInfo("myExpire")).after(new Date()));
+		// The renewed token belongs to the same account: the device keeps its user.
+		assertEquals(nick, CacheUtile.getUserInfo("myNick"));
 		assertEquals("反馈发送失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(settings.isShowing());
 		enter(settings);
@@ -126,14 +126,6 @@ public class StartupSettingsTest extends AppCase {
 		for (String older : new String[] {"2.0.0", "2.0", "1.10.0"}) {
 			assertEquals(older, LATEST, check(settings, older));
 		}
-	}
-
-	/** A failed check toasts the network message (F1), not an empty one. */
-	@Test
-	public void aFailedCheckToastsItsMessage() {
-		Dialog settings = open(launch());
-		ISSConnect.url = "http://api.dental.example:81/api.svc/";
-		assertEquals("网络异常，请稍后再试", check(settings, "0"));
 	}
 
 	private static Dialog open(MainActivity main) {

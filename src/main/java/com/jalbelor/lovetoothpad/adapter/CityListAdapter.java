@@ -1,12 +1,13 @@
 package com.jalbelor.lovetoothpad.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.jalbelor.lovetoothpad.R;
 
 import java.util.ArrayList;
 
@@ -39,15 +40,27 @@ public class CityListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv = convertView == null ? new TextView(mContext) : (TextView) convertView;
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.city_list_item, null);
+			holder = new ViewHolder();
+			holder.textViewHead = (TextView) convertView.findViewById(R.id.textViewHead);
+			holder.textViewCity = (TextView) convertView.findViewById(R.id.textViewCity);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
 		String s = list.get(position);
 		boolean head = s.equals("热门") || (s.length() == 1 && s.charAt(0) >= 'A' && s.charAt(0) <= 'Z');
-		int pad = (int) (10 * mContext.getResources().getDisplayMetrics().density);
-		tv.setText(s);
-		tv.setPadding(head ? pad : pad * 2, head ? pad / 3 : pad, pad, head ? pad / 3 : pad);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, head ? 14 : 18);
-		tv.setTextColor(head ? Color.DKGRAY : Color.BLACK);
-		tv.setBackgroundColor(head ? Color.parseColor("#e0e0e0") : Color.TRANSPARENT);
-		return tv;
+		holder.textViewHead.setText(s);
+		holder.textViewCity.setText(s);
+		holder.textViewHead.setVisibility(head ? View.VISIBLE : View.GONE);
+		holder.textViewCity.setVisibility(head ? View.GONE : View.VISIBLE);
+		return convertView;
+	}
+
+	class ViewHolder {
+		public TextView textViewHead;
+		public TextView textViewCity;
 	}
 }

@@ -1,13 +1,13 @@
 package com.jalbelor.lovetoothpad.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.jalbelor.lovetoothpad.R;
 import com.jalbelor.lovetoothpad.bean.SymptemBean;
 
 import java.util.ArrayList;
@@ -49,15 +49,27 @@ public class SymptemListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv = convertView == null ? new TextView(mContext) : (TextView) convertView;
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.symptem_list_item, null);
+			holder = new ViewHolder();
+			holder.textViewSection = (TextView) convertView.findViewById(R.id.textViewSection);
+			holder.textViewSymptom = (TextView) convertView.findViewById(R.id.textViewSymptom);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
 		SymptemBean.SymItemBean item = list.get(position);
 		boolean sec = SECTAG.equals(item.getId());
-		int pad = (int) (10 * mContext.getResources().getDisplayMetrics().density);
-		tv.setText(item.getText());
-		tv.setPadding(pad, sec ? pad / 2 : pad, pad, sec ? pad / 2 : pad);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, sec ? 14 : 17);
-		tv.setTextColor(sec ? Color.DKGRAY : Color.parseColor("#484848"));
-		tv.setBackgroundColor(sec ? Color.parseColor("#e0e0e0") : Color.TRANSPARENT);
-		return tv;
+		holder.textViewSection.setText(item.getText());
+		holder.textViewSymptom.setText(item.getText());
+		holder.textViewSection.setVisibility(sec ? View.VISIBLE : View.GONE);
+		holder.textViewSymptom.setVisibility(sec ? View.GONE : View.VISIBLE);
+		return convertView;
+	}
+
+	class ViewHolder {
+		public TextView textViewSection;
+		public TextView textViewSymptom;
 	}
 }

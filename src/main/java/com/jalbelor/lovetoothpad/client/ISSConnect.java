@@ -812,7 +812,7 @@ public class ISSConnect {
 		boolean result = false;
 		Class<?> clas = mContext.getClass();
 		while (clas != null) {
-			if (clas.isAssignableFrom(Activity.class)) {
+			if (clas == Activity.class) {
 				result = true;
 				clas = null;
 			}

@@ -17,7 +17,7 @@ import com.jalbelor.lovetoothpad.R;
 
 /**
  * ListView with a pull-to-refresh header and a load-more footer. The header is always exactly one
- * list row (hidden at height 0), so data rows start at position 1.
+ * list row (with no height at rest), so data rows start at position 1.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -59,6 +59,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderContent = inflater.inflate(R.layout.xlistview_header, mHeader, false);
 		mFullHeight = mHeaderContent.getLayoutParams().height;
 		mHeader.addView(mHeaderContent);
+		mHeaderContent.setVisibility(View.GONE);
 		mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		mHintView = (TextView) mHeaderContent.findViewById(R.id.xlistview_header_hint_textview);
 		mTimeView = (TextView) mHeaderContent.findViewById(R.id.xlistview_header_time);
@@ -147,6 +148,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		LayoutParams lp = (LayoutParams) mHeader.getLayoutParams();
 		lp.height = Math.max(height, 0);
 		mHeader.setLayoutParams(lp);
+		// ListView measures a row of height 0 at its natural height: an empty header has none.
+		mHeaderContent.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		boolean ready = lp.height >= mFullHeight * PULL_RATIO;
 		mArrow.setVisibility(mRefreshing ? View.INVISIBLE : View.VISIBLE);
 		mArrow.setRotation(ready ? 180 : 0);
@@ -182,6 +185,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				} else {
 					setHeaderHeight(0);
 				}
+				// The pull ends here: the row under the finger is not clicked.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		default:
