@@ -178,7 +178,7 @@ public class CheckTeethTest extends AppCase {
 		pullDown(list);
 		assertEquals("正在刷新", hint.getText().toString());
 		waitFor(() -> hint.getText().toString().equals("下拉刷新"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		settle();
 		assertEquals(16, list.getCount());
 		assertSame(shown, onSub());
 	}
