@@ -23,8 +23,8 @@ import com.jalbelor.lovetoothpad.view.CustAlertDialog;
 import com.jalbelor.lovetoothpad.view.ImageCache;
 
 /**
- * Holds one dialog for the whole process. The dialog is built once, with the Activity passed on
- * the first show; later shows only replace the context the listeners use.
+ * Holds one dialog for the whole process. The dialog is built with the Activity passed on the
+ * first show, and built again when another Activity shows it.
  */
 public class SettingDialog {
 
@@ -44,10 +44,12 @@ public class SettingDialog {
 	}
 
 	/**
-	 * Builds the dialog on the first call only, then resets its state on every call, so each
-	 * opening starts with an empty feedback box and the about panel hidden.
+	 * Builds the dialog on the first call and for each new Activity, then resets its state on every
+	 * call, so each opening starts with an empty feedback box and the about panel hidden.
 	 */
 	public void showInContext(Activity context) {
+		if (this.context != context)
+			dialog = null;
 		this.context = context;
 		if (dialog == null) {
 			createDialog();

@@ -72,6 +72,8 @@ public class WelcomeActivity extends BaseActivity {
 
 		@Override
 		public void OnFail(String errorMsg) {
+			Toast.makeText(WelcomeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+			jumpTo(MainActivity.class);
 		}
 
 		public void OnCacnel() {
@@ -141,6 +143,8 @@ public class WelcomeActivity extends BaseActivity {
 
 		@Override
 		public void OnFail(String errorMsg) {
+			Toast.makeText(WelcomeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+			jumpTo(MainActivity.class);
 		}
 
 		public void OnCacnel() {

@@ -151,6 +151,21 @@ public class StartupLaunchTest extends AppCase {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+	/** Offline, an expired auto account's renewal and an old version's login still lead on; the old account is kept. */
+	@Test
+	public void failedRenewalOrOldLoginStillLeadsOn() throws Exception {
+		System.setProperty("stub.expire", "-60");
+		launch();
+		ISSConnect.url = "http://api.dental.example:81/api.svc/";
+		WelcomeActivity renew = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitFor(() -> shadowOf(renew).peekNextStartedActivity() != null);
+		freshStorage();
+		oldAccount("demo@dental.example", "123456");
+		View start = Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.startbtn);
+		waitFor(() -> start.getVisibility() == View.VISIBLE);
+		assertNull(CacheUtile.getSystemInfo("lastUserid"));
+	}
+
 	private static void oldAccount(String name, String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
 				.putString("userid", "1001").putString("username", name).putString("password", password).commit();

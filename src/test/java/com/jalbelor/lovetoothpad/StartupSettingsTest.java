@@ -2,6 +2,7 @@ package com.jalbelor.lovetoothpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.StartApp.idle;
@@ -10,6 +11,7 @@ import static stub.StartApp.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -17,14 +19,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalbelor.lovetoothpad.client.IResult;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
+import com.jalbelor.lovetoothpad.utile.CheckApp;
 import com.jalbelor.lovetoothpad.utile.DateToString;
+import com.jalbelor.lovetoothpad.utile.GlobalData;
 import com.jalbelor.lovetoothpad.view.CustAlertDialog;
 import com.jalbelor.lovetoothpad.view.FileOp;
 import com.jalbelor.lovetoothpad.view.ImageCache;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +120,30 @@ public class StartupSettingsTest extends AppCase {
 		assertEquals("http://www.toothcare.example/app/download.htm", browse.getDataString());
 		upgrade.findViewById(R.id.cust_dialog_positive).performClick();
 		assertFalse(upgrade.isShowing());
+	}
+
+	/** An https download address is opened as the server gives it. */
+	@Test
+	public void anHttpsDownloadAddressIsKept() throws Exception {
+		MainActivity main = launch();
+		String url = "https://www.toothcare.example/app/download.htm";
+		((IResult) field(CheckApp.class, "onNetResult").get(CheckApp.getInstance())).OnResult("{\"success\":1,\"result\":{\"ver\":\"9.0\",\"url\":\""
+				+ url + "\",\"loginurl\":\"" + GlobalData.getInstance().loginUrl + "\"}}");
+		ShadowDialog.getLatestDialog().findViewById(R.id.cust_dialog_negative).performClick();
+		assertEquals(url, shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	/** Once the main window that first showed settings is gone, a new main window shows them in itself. */
+	@Test
+	public void settingsOpenInANewMainWindow() {
+		launch();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		open(first.get()).dismiss();
+		first.pause().stop().destroy();
+		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog settings = open(second);
+		assertTrue(settings.isShowing());
+		assertSame(second, ((ContextWrapper) settings.getContext()).getBaseContext());
 	}
 
 	/** Versions compare part by part as numbers against 2.0.0; a longer equal version is newer. */

@@ -93,7 +93,7 @@ public class CheckApp {
 					{//app升级
 						String url = JsonParserLocal.getString(
 								resultObj, "url");
-						if (!url.startsWith("http://")) {
+						if (!url.startsWith("http://") && !url.startsWith("https://")) {
 							url = "http://" + url;
 						}
 
