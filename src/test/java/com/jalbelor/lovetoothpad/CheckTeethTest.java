@@ -12,6 +12,7 @@ import static stub.StartApp.waitFor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,9 +31,12 @@ import com.jalbelor.lovetoothpad.fragment.CheckStartFragment;
 import com.jalbelor.lovetoothpad.fragment.CheckSympemDetailFragment;
 import com.jalbelor.lovetoothpad.fragment.CheckSympemListFragment;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
+import com.jalbelor.lovetoothpad.utile.GlobalData;
 import com.jalbelor.lovetoothpad.view.XImageButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -220,6 +224,21 @@ public class CheckTeethTest extends AppCase {
 		tap(view(R.id.buttonBack));
 		waitFor(() -> onSub() instanceof CheckSympemListFragment);
 		assertEquals("自发性剧痛", row(4).getText());
+	}
+
+	/** F14: the check home and its default pane come back when the activity is recreated. */
+	@Test
+	public void checkHomeSurvivesRecreation() throws Exception {
+		openChart(0);
+		assertTrue(onSub() instanceof CheckStartFragment.CheckDefaultFragment);
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+		field(GlobalData.class, "instance").set(null, null);
+		main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+		settle();
+		assertTrue(onSub() instanceof CheckStartFragment.CheckDefaultFragment);
+		tap(view(R.id.ltBtn));
+		assertTrue(onMain() instanceof CheckListFragment);
 	}
 
 	// ---- helpers ----

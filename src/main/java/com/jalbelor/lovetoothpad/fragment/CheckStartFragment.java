@@ -132,7 +132,7 @@ public class CheckStartFragment extends BaseFragment {
 		changeBtn.setBackgroundDrawable(new BitmapDrawable(btnBmp));
 	}
 	
-	public class CheckDefaultFragment extends BaseDefaultFragment{
+	public static class CheckDefaultFragment extends BaseDefaultFragment{
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

@@ -212,5 +212,11 @@ public class CheckSympemDetailFragment extends BaseFragment {
 		super.onPause();
 		MobclickAgent.onPageEnd( "CheckSympemDetailFragment" );
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		sp.release();
+	}
 	
 }
