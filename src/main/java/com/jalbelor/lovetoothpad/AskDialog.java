@@ -385,10 +385,14 @@ public class AskDialog {
 				        String[] proj = {MediaStore.Images.Media.DATA};  
 				        CursorLoader loader = new CursorLoader(context, originalUri, proj, null, null, null);  
 				        Cursor cursor = loader.loadInBackground();
-						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst(); 
-						String imgPathStr = cursor.getString(column_index);
-						cursor.close();
+						String imgPathStr;
+						try {
+							int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							cursor.moveToFirst(); 
+							imgPathStr = cursor.getString(column_index);
+						} finally {
+							cursor.close();
+						}
 					    imgPathStr=getPathFromUri(context, originalUri);
 					    cameraBitmap=ImageUtil.getFile(context,imgPathStr,600,800);
 		    		    if(cameraBitmap!=null){

@@ -85,13 +85,22 @@ public class AskListView {
 			}
 		}
 		
-		// Up to 10 simultaneous streams; the id returned by load is what play needs.
+		// Up to 10 simultaneous streams; the id returned by load is what play needs. The pool is
+		// released when the list leaves its window, as its view is then never shown again.
 		sp= new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		num =  sp.load(mContext, R.raw.reflesh, 1);
 		pageNum = 0;
 		listQuestionBean = new ArrayList<QuestionBean>();
 	
 		listView = (XListView) view.findViewById(R.id.listViewAsk1);
+		listView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			public void onViewDetachedFromWindow(View v) {
+				sp.release();
+			}
+		});
 
 		noResultView = (ImageView) view.findViewById(R.id.seach_no_result);
 
@@ -245,11 +254,16 @@ public class AskListView {
 					JsonParserLocal jpl = new JsonParserLocal();
 					pageBean = jpl.parseQuestionList(jsonStr);
 					
-					// With an empty or unparsable result nothing is cached, and the list is
-					// swapped for the placeholder image.
+					// With an empty or unparsable result nothing is cached, the indicators stop, and
+					// for the first page the list is swapped for the placeholder image.
 					if (pageBean==null||pageBean.getList()==null||pageBean.getList().isEmpty()) {
-						noResultView.setVisibility(View.VISIBLE);
-						listView.setVisibility(View.GONE);
+						if (pageNum == 0) {
+							noResultView.setVisibility(View.VISIBLE);
+							listView.setVisibility(View.GONE);
+						}
+						listView.stopRefresh();// 刷新停止
+						listView.stopLoadMore(); // 加载更多停止
+						flag = false;
 					}else {
 						if (categoryBean != null) {
 							CacheUtile.writePageToSdcard("QuestionBeanllist"+askPage+categoryBean.getId(),
@@ -279,8 +293,7 @@ public class AskListView {
 							imageUrl.add(url);
 						}
 						Date d=  new Date();
-						// "kk" is the 1-24 hour field, so midnight prints as 24.
-						SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+						SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						listView.setRefreshTime(sdf.format(d));
 						listView.stopRefresh();// 刷新停止
 						listView.stopLoadMore(); // 加载更多停止

@@ -37,7 +37,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalbelor.lovetoothpad.adapter.AskListViewAdpter;
 import com.jalbelor.lovetoothpad.bean.GongGaoListBean;
+import com.jalbelor.lovetoothpad.bean.PageBean;
+import com.jalbelor.lovetoothpad.bean.QuestionBean;
+import com.jalbelor.lovetoothpad.fragment.AskFragment;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
 import com.jalbelor.lovetoothpad.view.CustAlertDialog;
 import com.jalbelor.lovetoothpad.view.FileOp;
@@ -48,13 +52,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 /**
  * Ask a doctor (jobs 3-8) from the app's start against the stand-in: the ask home, a category's
@@ -338,6 +346,54 @@ public class AskTest extends AppCase {
 		touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(photo, MotionEvent.ACTION_UP, 100, 100);
 		assertTrue(Arrays.equals(shown, values(photo.getImageMatrix())));
+	}
+
+	/** The home comes back when the activity is recreated with the default pane shown. */
+	@Test
+	public void askHomeSurvivesARecreate() {
+		main = launch();
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		again.recreate();
+		idle();
+		assertTrue(again.get().getSupportFragmentManager().findFragmentById(R.id.subContain)
+				instanceof AskFragment.AskDefaultFragment);
+	}
+
+	/** A question from 90 s ago reads "1 分钟前" in the list. */
+	@Test
+	public void aRecentQuestionShowsMinutesAgo() {
+		QuestionBean bean = new QuestionBean();
+		bean.setContent("");
+		bean.setAnswer("");
+		bean.setLasttime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 90000)));
+		ArrayList<QuestionBean> beans = new ArrayList<QuestionBean>(Arrays.asList(bean));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals("1 分钟前", text(new AskListViewAdpter(activity, beans, false).getView(0, null, null), R.id.textViewTime));
+	}
+
+	/** An empty next page keeps the rows and ends the load; a thread reply with no question ends the refresh. */
+	@Test
+	public void emptyRepliesStopTheSpinnersAndKeepTheRows() throws Exception {
+		main = launch();
+		XListView list = openCategory(1);
+		waitFor(() -> rows(list) == 3);
+		String key = "QuestionBeanllist12"; // askPage "1", category "2"; a cached page from when it had two pages
+		PageBean<QuestionBean> page = CacheUtile.readPageFromSdcard(key, 0, (PageBean<QuestionBean>) null);
+		field(PageBean.class, "allpage").set(page, 2);
+		CacheUtile.writePageToSdcard(key, 0, page);
+		XListView cached = openCategory(1);
+		loadMore(cached);
+		waitFor(() -> "加载更多".equals(((TextView) footer(cached)).getText().toString()));
+		assertEquals(View.VISIBLE, cached.getVisibility());
+		assertEquals(3, rows(cached));
+		tapRow(cached, 0);
+		XListView thread = thread();
+		((QuestionBean) main.getSupportFragmentManager().findFragmentById(R.id.subContain).getArguments()
+				.getSerializable("bean")).setId("0"); // the question is no longer on the server
+		View spinner = thread.getAdapter().getView(0, null, thread).findViewById(R.id.xlistview_header_progressbar);
+		thread.forcRefresh();
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(() -> spinner.getVisibility() == View.INVISIBLE);
 	}
 
 	// ---- helpers ----

@@ -108,10 +108,9 @@ public class AskListViewAdpter extends BaseAdapter {
 			Date d = new Date();
 
 			long xTime = d.getTime() - date.getTime(); // 时间戳差值
-			xTime = xTime + 3600 * 8 * 1000; // 加上8小时
 			SimpleDateFormat Nformat = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat Hformat = new SimpleDateFormat("HH:mm");
-			// The buckets apply to the shifted difference. For example, 150000 ms gives "2 分钟前";
+			// The buckets apply to the difference. For example, 150000 ms gives "2 分钟前";
 			// under 24 h shows today and HH:mm; under 48 h shows yesterday; anything older shows
 			// yyyy-MM-dd.
 			if (xTime < 60 * 1000) {
@@ -129,12 +128,9 @@ public class AskListViewAdpter extends BaseAdapter {
 		holder.textViewTime.setText(ndate);
 		holder.textViewHospital.setText(bean.getFromhosp());
 
-		// When havPic is null, picLogo keeps whatever visibility the recycled row had. Only "1"
-		// shows it.
-		if (bean.getHavPic() != null) {
-			holder.picLogo.setVisibility(bean.getHavPic().equals("1") ? ImageView.VISIBLE
-					: ImageView.GONE);
-		}
+		// Only "1" shows picLogo; a null or other flag hides it, also on a recycled row.
+		holder.picLogo.setVisibility("1".equals(bean.getHavPic()) ? ImageView.VISIBLE
+				: ImageView.GONE);
 		holder.imageViewDoctor.setDefaultImage(R.drawable.nodoct_ion);
 		holder.imageViewDoctor.setImageUrl(bean.getImgurl());
 		holder.btnDel.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +175,7 @@ public class AskListViewAdpter extends BaseAdapter {
 
 	/**
 	 * Handles the server reply to cancelFavorite. Only success == 1 reaches onDeleted; any other
-	 * value shows the server message. Failure and cancel are ignored.
+	 * value shows the server message. A failure shows its message; cancel is ignored.
 	 */
 	private IResult iResultCancelFavorite = new IResult() {
 		@Override
@@ -197,6 +193,7 @@ public class AskListViewAdpter extends BaseAdapter {
 
 		@Override
 		public void OnFail(String errorMsg) {
+			Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
 		}
 
 		@Override

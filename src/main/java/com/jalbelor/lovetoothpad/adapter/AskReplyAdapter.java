@@ -192,11 +192,10 @@ public class AskReplyAdapter extends BaseAdapter {
 			if (date != null) {
 				Date d = new Date();
 				long xTime = d.getTime() - date.getTime(); // 时间戳差值
-				xTime = xTime + 3600 * 8 * 1000; // 加上8小时
 
 				SimpleDateFormat Nformat = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat Hformat = new SimpleDateFormat("HH:mm");
-				// Example: a shifted difference of 90000000 ms is past 24 h but under 48 h
+				// Example: a difference of 90000000 ms is past 24 h but under 48 h
 				// (172800000, which still fits in int), giving "昨天 HH:mm".
 				if (xTime < 60 * 1000) {
 					ndate = "刚刚";

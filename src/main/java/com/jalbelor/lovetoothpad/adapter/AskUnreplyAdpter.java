@@ -81,10 +81,9 @@ public class AskUnreplyAdpter extends BaseAdapter {
 			Date d = new Date();
 
 			long xTime = d.getTime() - date.getTime(); // 时间戳差值
-			xTime = xTime + 3600 * 8 * 1000; // 加上8小时
 			SimpleDateFormat Nformat = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat Hformat = new SimpleDateFormat("HH:mm");
-			// Example: a shifted difference of 3000000 ms is under one hour and shows "50 分钟前".
+			// Example: a difference of 3000000 ms is under one hour and shows "50 分钟前".
 			if (xTime < 60 * 1000) {
 				ndate = "刚刚";
 			} else if (xTime < 3600 * 1000) {

@@ -86,7 +86,7 @@ public class AskDetailFragment extends BaseFragment {
 	    	new StringBuilder(sharetext.substring(0, 57)).append("...").toString();
 	    }
 	    // The pool allows up to 10 streams. The refresh sound is loaded once here and is played
-	    // only after a user pull completes.
+	    // only after a user pull completes; onDestroyView releases it.
 	    sp=new SoundPool(10,AudioManager.STREAM_SYSTEM,5);
 		num=sp.load(mContext, R.raw.reflesh, 1);
 		
@@ -112,6 +112,12 @@ public class AskDetailFragment extends BaseFragment {
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		sp.release();
+	}
+
 	private void getDetailData(){
 		ISSConnect connect = new ISSConnect(mContext, "",iResultQuestion);
 		connect.questionDetail(bean.getId());
@@ -121,11 +127,14 @@ public class AskDetailFragment extends BaseFragment {
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		public void OnResult(String jsonStr) {
-			// A null parse result leaves the list, the refresh header and the ask button as they
-			// were.
+			// A null parse result leaves the list and the ask button as they were; the refresh
+			// header stops and the pull is over.
 			questionReplyBean = new JsonParserLocal().parseQuestionReply(jsonStr);
 			replyItemBean =null;
 			if (null == questionReplyBean) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				flag=false;
 			} else {
 				if (questionReplyBean.getReplys() != null&&questionReplyBean.getReplys().size()>0) {
 					replyItemBean = questionReplyBean.getReplys().get(0);
@@ -153,9 +162,7 @@ public class AskDetailFragment extends BaseFragment {
 				adapter = new AskReplyAdapter(mContext, arrayListReply);
 				listView.setAdapter(adapter);
 				Date now = new Date(); 
-		        // kk counts hours 1–24, so five minutes past midnight prints as 24:05:00, not
-		        // 00:05:00.
-		        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		        String date = format.format(now);
 				listView.setRefreshTime(date);
 				listView.stopRefresh();

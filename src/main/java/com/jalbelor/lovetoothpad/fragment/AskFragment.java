@@ -154,8 +154,8 @@ public class AskFragment extends BaseFragment{
 		}
 	}
 	/**
-	 * Expects every pager view to hold a BitmapDrawable. The isRecycled check makes repeated calls
-	 * harmless.
+	 * Expects every pager view to hold a BitmapDrawable; one without a bitmap (its board image not
+	 * cached) is skipped. The isRecycled check makes repeated calls harmless.
 	 */
 	public void OnRecycle(){
 		if (arrayList.size()>0) {
@@ -163,7 +163,7 @@ public class AskFragment extends BaseFragment{
 				ImageView imageView = (ImageView) arrayList.get(i);
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
 				Bitmap bitmap = bitmapDrawable.getBitmap();
-				if (!bitmap.isRecycled()) {
+				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 					System.gc();
 				}
@@ -352,7 +352,7 @@ public class AskFragment extends BaseFragment{
 	/**
 	 * The default sub page is the shared background with a 200dp logo at full width.
 	 */
-	public class AskDefaultFragment extends BaseDefaultFragment {
+	public static class AskDefaultFragment extends BaseDefaultFragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
