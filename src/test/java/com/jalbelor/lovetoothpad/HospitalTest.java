@@ -8,6 +8,7 @@ import static stub.StartApp.idle;
 import static stub.StartApp.launch;
 import static stub.StartApp.waitFor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,13 +29,18 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.SupportMapFragment;
+import com.jalbelor.lovetoothpad.adapter.MyHosMsgAdapter;
+import com.jalbelor.lovetoothpad.bean.CityListBean;
 import com.jalbelor.lovetoothpad.bean.HospitalBean;
+import com.jalbelor.lovetoothpad.bean.MyHosMsgBean;
+import com.jalbelor.lovetoothpad.client.ISSConnect;
 import com.jalbelor.lovetoothpad.map.MyOverlay;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
 import com.jalbelor.lovetoothpad.utile.GlobalData;
 import com.jalbelor.lovetoothpad.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +114,10 @@ public class HospitalTest extends AppCase {
 		waitFor(() -> names(list).size() == 10);
 		assertEquals("京华口腔医院", names(list).get(0));
 		loadMore(list, 20);
+		key.setText(" ");
+		go.performClick();
+		// F18: a layout from a cached measure (the keyboard hides) finds the cleared list told of it.
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
 		key.setText("齿科");
 		go.performClick();
 		waitFor(() -> names(list).size() == 5);
@@ -181,6 +191,7 @@ public class HospitalTest extends AppCase {
 		openDetail(openTab(), 0);
 		ListView doctors = view(DETAIL, R.id.listViewDoctor);
 		waitFor(() -> doctors.getCount() == 10);
+		view(DETAIL, R.id.refresh).performClick(); // F16: tapped before the refresh's reply
 		shadowOf(doctors).performItemClick(0);
 		String doc = "DoctorDetailFragment";
 		waitFor(() -> text(doc, R.id.textViewIntroduce).startsWith("李慧，副主任医师，从事口腔临床工作7年"));
@@ -252,6 +263,11 @@ public class HospitalTest extends AppCase {
 		shadowOf(cities).performItemClick(cities.getCount() - 1);
 		waitFor(() -> "亲，找不到你要的...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("厦门", ((TextView) view(NEAR, R.id.buttonCity)).getText().toString());
+		// F39: a city list kept without cities still shows the hot header, which picks nothing.
+		CacheUtile.writeToSdcard("getcitylist", new CityListBean());
+		shadowOf(openCities()).performItemClick(0);
+		idle();
+		assertTrue(view(CITY) != null && view(NEAR) == null);
 	}
 
 	/** F11: Back from search shows the first page again, without duplicates. */
@@ -315,6 +331,34 @@ public class HospitalTest extends AppCase {
 		showOnMap(list, 2);
 		assertEquals(1, map().getOverlays().size());
 		assertEquals("西城康美齿科", ((MyOverlay) map().getOverlays().get(0)).getItem(0).getTitle());
+	}
+
+	/** F17: a load-more that fails keeps no page, so the next one asks for page 2 again. */
+	@Test
+	public void failedLoadMoreSkipsNoPage() {
+		XListView list = openTab();
+		String api = ISSConnect.url;
+		ISSConnect.url = "http://api.dental.example:81/api.svc/";
+		try {
+			footer(list).performClick();
+			waitFor(() -> "加载更多".equals(((TextView) footer(list)).getText().toString()));
+		} finally {
+			ISSConnect.url = api;
+		}
+		loadMore(list, 20);
+		assertEquals(20, new HashSet<>(names(list)).size());
+	}
+
+	/** F8: a newly inflated message row in edit mode shows its mark and delete buttons. */
+	@Test
+	public void newMessageRowInEditModeShowsItsButtons() {
+		MyHosMsgAdapter messages = new MyHosMsgAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
+				new ArrayList<>(Arrays.asList(new MyHosMsgBean())));
+		messages.setEdit(true);
+		View row = messages.getView(0, null, null);
+		row.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), 0);
+		assertTrue(row.findViewById(R.id.markBtn).getMeasuredHeight() > 0);
+		assertTrue(row.findViewById(R.id.delBtn).getMeasuredHeight() > 0);
 	}
 
 	// ---- helpers ----

@@ -68,14 +68,14 @@ public class DoctorListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Any failure while binding, such as a null introduction, is only logged. Fields not
-		// reached keep whatever the recycled row showed.
+		// Any failure while binding is only logged. Fields not reached keep whatever the recycled
+		// row showed; a null introduction shows as empty.
 		try {
 			DoctorBean doctorBean = arrayListDoctorBean.get(position);
 			holder.textViewName.setText(doctorBean.getName());
 			// Each "&nbsp;" in the introduction is shown as eight spaces.
-			holder.textViewIntroduce.setText(doctorBean.getIntr().replaceAll(
-					"&nbsp;", "        "));
+			holder.textViewIntroduce.setText(doctorBean.getIntr() == null ? "" : doctorBean
+					.getIntr().replaceAll("&nbsp;", "        "));
 			holder.imageViewDoctor.setImageUrl(doctorBean.getUrl());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,7 +143,7 @@ public class DoctorListAdapter extends BaseAdapter {
 
 		@Override
 		public void OnFail(String errorMsg) {
-
+			Toast.makeText(activity, errorMsg, 1).show();
 		}
 
 		@Override

@@ -203,6 +203,7 @@ public class HospitalListAdapter extends BaseAdapter {
 
 		@Override
 		public void OnFail(String errorMsg) {
+			Toast.makeText(activity, errorMsg, 1).show();
 		}
 
 		@Override

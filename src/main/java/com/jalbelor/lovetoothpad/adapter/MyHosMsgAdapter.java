@@ -86,9 +86,10 @@ public class MyHosMsgAdapter extends BaseAdapter {
 
 		if (markBtn != null) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) markBtn.getLayoutParams();
-			// Sizes the button to the row height. getHeight() is 0 for a view that has not been
-			// laid out yet, such as a freshly inflated one.
-			lp.height = convertView.getHeight();
+			// Sizes the button to the row height. A view that has not been laid out yet, such as a
+			// freshly inflated one, has height 0, so its button keeps its own height.
+			lp.height = convertView.getHeight() > 0 ? convertView.getHeight()
+					: RelativeLayout.LayoutParams.WRAP_CONTENT;
 			markBtn.setLayoutParams(lp);
 			markBtn.setVisibility(isEdit ? View.VISIBLE : View.GONE);
 			markBtn.setOnClickListener(clickListener);
@@ -107,7 +108,8 @@ public class MyHosMsgAdapter extends BaseAdapter {
 		}
 		if (delBtn != null) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) delBtn.getLayoutParams();
-			lp.height = convertView.getHeight();
+			lp.height = convertView.getHeight() > 0 ? convertView.getHeight()
+					: RelativeLayout.LayoutParams.WRAP_CONTENT;
 			delBtn.setLayoutParams(lp);
 			delBtn.setVisibility(isEdit ? View.VISIBLE : View.GONE);
 			delBtn.setOnClickListener(clickListener);

@@ -222,7 +222,7 @@ public class HospitalCityListFragment extends BaseFragment implements
 				// tapped header, selectCity ends up null and nothing is picked.
 				String stringTemp = arrayListString.get(position);
 				HospitalCityBean selectCity = null;
-				for (int i = 0; i < arrayListCityBean.size(); i++) {
+				for (int i = 0; arrayListCityBean != null && i < arrayListCityBean.size(); i++) {
 					selectCity = arrayListCityBean.get(i);
 					if (selectCity.getName().equals(stringTemp)) {
 						break;

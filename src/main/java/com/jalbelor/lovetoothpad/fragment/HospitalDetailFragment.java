@@ -280,11 +280,11 @@ public class HospitalDetailFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes allDoctorBean, which backs adapter_doc, so the clicked row and
-				// the cached doctor match.
+				// The doctor is read from the list's own adapter, so the clicked row and the cached
+				// doctor match even while a refresh has replaced allDoctorBean.
 				MyApplication.getInstance().quickCache(
 						"Key_DoctorBean_DoctorDetailFragment",
-						allDoctorBean.get(position));
+						parent.getItemAtPosition(position));
 				((MainActivity) getActivity()).userdefinedFragManager(1,"DoctorDetailFragment", null);
 			}
 		});
@@ -368,6 +368,13 @@ public class HospitalDetailFragment extends BaseFragment implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("HospitalDetailFragment");
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Each created view loads its own sound pool.
+		sp.release();
+		super.onDestroyView();
 	}
 
 	/**

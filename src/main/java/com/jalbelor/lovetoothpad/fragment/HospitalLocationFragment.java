@@ -76,9 +76,17 @@ public class HospitalLocationFragment extends Fragment{
 		super.onPause();
 		mapview.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		// Lets go of this fragment, its map view and activity once it is gone.
+		if (fragment == this)
+			fragment = null;
+		super.onDestroy();
+	}
 	
 	/**
-	 * Each message re-runs displayMap, which adds another overlay while earlier ones stay.
+	 * Each message re-runs displayMap, which replaces the earlier overlay.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -109,6 +117,7 @@ public class HospitalLocationFragment extends Fragment{
 			MyOverlay overlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding),mapview, getActivity(),view_tip,item1);	
 			overlay.addItem(item1);
 			
+			mapview.getOverlays().clear();
 			mapview.getOverlays().add(overlay);			
 			mapview.refresh();
 		}

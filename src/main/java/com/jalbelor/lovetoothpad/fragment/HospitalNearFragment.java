@@ -122,6 +122,13 @@ public class HospitalNearFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Each created view loads its own sound pool.
+		sp.release();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.buttonCity:
@@ -174,6 +181,10 @@ public class HospitalNearFragment extends BaseFragment implements
 
 			@Override
 			public void onRefresh() {
+				// A refresh while a load-more is pending is dropped: that reply ends the spinner, and
+				// its page would otherwise be taken for page 0.
+				if (isRequestNetwork)
+					return;
 				// Set so that only a pull-to-refresh result plays the refresh sound.
 				flag = true;
 				pageNum = 0;
@@ -199,7 +210,7 @@ public class HospitalNearFragment extends BaseFragment implements
 							.show();
 					listViewHospital.setPullLoadEnable(false);
 
-				} else {
+				} else if (!isRequestNetwork) {
 					pageNum++;
 					getDataFromCache();
 				}
@@ -317,6 +328,9 @@ public class HospitalNearFragment extends BaseFragment implements
 						JsonParserLocal.message);
 				Toast.makeText(myApp, message, Toast.LENGTH_LONG)
 						.show();
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (pageNum > 0)
+					pageNum--;
 				return;
 			} else {
 				arrayListHospitalBean = pageBean.getList();
@@ -360,6 +374,8 @@ public class HospitalNearFragment extends BaseFragment implements
 		public void OnFail(String errorMsg) {
 			showLoading(false);
 			isRequestNetwork = false;
+			if (pageNum > 0)
+				pageNum--;
 			if (listViewHospital != null) {
 				listViewHospital.stopRefresh();
 				listViewHospital.stopLoadMore();

@@ -142,6 +142,7 @@ public class PhotoDetailFragment extends BaseFragment implements View.OnClickLis
 		}
 		// Called once, after every view has been added.
 		viewPager.getAdapter().notifyDataSetChanged();
+		titleView.setText(curIndex + "/" + photoUrlList.size());
 	}
 	
 	@Override

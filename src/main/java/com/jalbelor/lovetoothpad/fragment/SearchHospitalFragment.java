@@ -300,6 +300,9 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 			 
 	 @Override
 	 public void onRefresh() {  
+		 // Dropped while a load-more is pending: that reply ends the spinner, and its page would
+		 // otherwise be taken for page 0.
+		 if (isRequestNetwork) return;
 		 flag = true;
 		 pageNum =0;
 		 // Load-more may have been turned off on the last page, so a refresh turns it back on.
@@ -313,7 +316,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 		 if(pageNum+1>= allpage){
 			 Toast.makeText(getActivity(), "已经是最后一页了", 1).show(); 
 			 listViewHospital.setPullLoadEnable(false);
-		 }else{
+		 }else if(!isRequestNetwork){
 			 pageNum++;
 			 getDataFromNet();
 		 }
@@ -365,6 +368,7 @@ public void onSearch() {
 	listViewHospital.setVisibility(View.VISIBLE);
 	pageNum = 0;
 	allHospitalBean.clear();
+	adapter.notifyDataSetChanged();
 	stringInput = editTextKey.getText().toString();
 	// A blank key gives only a toast and sends no request, though the list data was already
 	// cleared.
@@ -404,13 +408,16 @@ private IResult iResultForHospitalList = new IResult() {
 			arrayListHospitalBean = pageBean.getList();
 			if (arrayListHospitalBean == null
 					|| arrayListHospitalBean.size() == 0) {
-				// 显示没有获取到数据
-				if (null != seach_nothing) {
+				// 显示没有获取到数据; an empty later page keeps the earlier ones
+				if (null != seach_nothing && pageNum == 0) {
 					seach_nothing.setVisibility(View.VISIBLE);
 				}
 				if (null != listViewHospital) {
 					// 如果界面还在，可以处理
-					listViewHospital.setVisibility(View.GONE);
+					if (pageNum == 0)
+						listViewHospital.setVisibility(View.GONE);
+					listViewHospital.stopRefresh();
+					listViewHospital.stopLoadMore();
 				}
 				return;
 			}
@@ -522,5 +529,12 @@ public double getlon() {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("SearchHospitalFragment");
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Each created view loads its own sound pool.
+		sp.release();
+		super.onDestroyView();
 	}
 }
