@@ -520,4 +520,19 @@ public class AskTest extends AppCase {
 		matrix.getValues(values);
 		return values;
 	}
+
+	/** Images under https are cached each under its own name, so each shows its own picture. */
+	@Test
+	public void httpsImagesAreCachedUnderTheirOwnNames() {
+		com.jalbelor.lovetoothpad.view.ImageCache cache = new com.jalbelor.lovetoothpad.view.ImageCache();
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < 2; i++) {
+			Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			b.eraseColor(colors[i]);
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			b.compress(Bitmap.CompressFormat.PNG, 100, png);
+			cache.saveImageToCache("https://img.dental.example/" + i + ".png", png.toByteArray());
+		}
+		assertEquals(Color.RED, cache.getImageFromCache("https://img.dental.example/0.png").getPixel(0, 0));
+	}
 }

@@ -355,4 +355,21 @@ public class CheckTeethTest extends AppCase {
 		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
+
+	/** The pressed look, made a second after a frame, leaves the tooth where it is and follows a new look. */
+	@Test
+	public void pressedLookKeepsTheToothInPlaceAndFollowsANewLook() {
+		openChart(R.id.ltBtn);
+		XImageButton t = tooth(11);
+		int left = t.getLeft(), top = t.getTop();
+		View d = main.getWindow().getDecorView();
+		d.draw(new android.graphics.Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(left + "," + top, t.getLeft() + "," + t.getTop());
+		Object old = t.getBackground();
+		assertTrue(old instanceof android.graphics.drawable.StateListDrawable);
+		t.setImageFromAssetInBack(main, "CheckImg/lta/X145,Y637.png");
+		waitFor(() -> t.getBackground() != old);
+		assertTrue(t.getBackground() instanceof android.graphics.drawable.StateListDrawable);
+	}
 }

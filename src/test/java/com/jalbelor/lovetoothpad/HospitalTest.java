@@ -418,4 +418,25 @@ public class HospitalTest extends AppCase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
+
+	/** An image sent without a length ends at full progress, so no progress circle stays over it. */
+	@Test
+	public void imageSentWithoutALengthEndsAtFullProgress() throws Exception {
+		var png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		var server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(png.toByteArray());
+			ex.close();
+		});
+		server.start();
+		var image = new com.jalbelor.lovetoothpad.view.RemoteImageView(org.robolectric.RuntimeEnvironment.getApplication());
+		image.isShowOri = true;
+		image.setImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/nolength.png");
+		waitFor(() -> image.getDrawable() != null);
+		server.stop(0);
+		assertEquals(1f, image.getProgress(), 0);
+	}
 }

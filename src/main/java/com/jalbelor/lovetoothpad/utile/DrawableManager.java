@@ -158,7 +158,9 @@ public class DrawableManager {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inDensity = 160;
 					opts.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
-					drawable = Drawable.createFromResourceStream(null, null, new FileInputStream(imageFile), "temp.png", opts);
+					FileInputStream fis = new FileInputStream(imageFile);
+					drawable = Drawable.createFromResourceStream(null, null, fis, "temp.png", opts);
+					fis.close();
 				}
 			       
 			} catch (OutOfMemoryError e) {

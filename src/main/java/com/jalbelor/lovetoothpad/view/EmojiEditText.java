@@ -153,6 +153,7 @@ public class EmojiEditText extends EditText implements EmoticonsGridAdapter.KeyC
         try {
             InputStream is = getResources().getAssets().open("emoji/" + source);
             Bitmap bmp = BitmapFactory.decodeStream(is);
+            is.close();
             d = new BitmapDrawable(bmp);
 
             int h = (int) getLineHeight();

@@ -99,7 +99,7 @@ public class ImageCache {
 	public static String getLastPathFromUrl(String url) {
 		String tmp = null;
 
-		if (url.contains("http://")) {
+		if (url.contains("://")) {
 			String[] strs = url.split("/");
 			tmp = strs[strs.length - 1];
 		}

@@ -137,9 +137,9 @@ public class RemoteImageView extends ImageView {
 	public boolean isCached(String imageUrl) {
 		Bitmap cacheBmp=null;
 		boolean isCached=false;
-		// Non-http strings are read through ImageUtil.getRes with size 100, 100. http URLs come
+		// Non-URL strings are read through ImageUtil.getRes with size 100, 100. URLs come
 		// from the disk cache, at original size or limited to 100x100.
-		if (!imageUrl.contains("http://")) {
+		if (!imageUrl.contains("://")) {
 			cacheBmp=ImageUtil.getRes(getContext(), imageUrl, 100, 100);
 		}else{
 			if (isShowOri) {
@@ -215,8 +215,8 @@ public class RemoteImageView extends ImageView {
 
 				HttpEntity de=response.getEntity();
 				imageStream = de.getContent(); 
-				// When the server sends no length this is -1, so the computed percentage goes
-				// negative.
+				// When the server sends no length this is -1, and no progress is published until the
+				// download ends.
 				long total=de.getContentLength();
 				ByteArrayOutputStream baos=new ByteArrayOutputStream();
 				byte[] buf=new byte[1024]; 
@@ -228,7 +228,7 @@ public class RemoteImageView extends ImageView {
 						baos.write(buf, 0, ch);
 						count+=ch;
 						process=(float)(count/(float)total)*100;
-						publishProgress((int)process);
+						if (total>0) publishProgress((int)process);
 					}
 					//进行图片的缓存
 					imageCache.saveImageToCache(imageUrl, baos.toByteArray());
@@ -250,6 +250,10 @@ public class RemoteImageView extends ImageView {
 		protected void onPostExecute(String imageUrl) {
 			// Decodes at the view's current size. The bitmap is shown only if this url is still
 			// the latest set, so an older download cannot replace a newer image.
+			if (imageUrl.equals(mUrl)) {
+				progress=1f;
+				postInvalidate();
+			}
 			int width=RemoteImageView.this.getWidth();
 			int height=RemoteImageView.this.getHeight();
 			Bitmap bitmap = null;

@@ -39,6 +39,7 @@ public class XImageButton extends Button {
         // Runs on the thread that created the button. Applies the decoded bitmap as the
         // background, builds the pressed state, then notifies imageListener.
         public void handleMessage(Message msg) { 
+            reset();
             mDefaultImage = decodeBmp;
             setBackgroundDrawable(new BitmapDrawable(mDefaultImage));
             setHig();
@@ -102,8 +103,8 @@ public class XImageButton extends Button {
     }
 
     private void setHig() {
-        // Only the first successful call installs the state list; later calls, even after reset,
-        // leave the background as it is.
+        // Only the first successful call installs the state list; later calls leave the background
+        // as it is until reset.
         if (!isSetHig) {
             mHighlightBitmap = getHigBmp();
 
@@ -119,11 +120,12 @@ public class XImageButton extends Button {
     }
 
     /**
-     * Clears the bitmaps but not isSetHig, so the installed background stays.
+     * Clears the bitmaps and isSetHig, so the next pass builds the pressed state of the new look.
      */
     public void reset() {
         mDefaultImage = null;
         mHighlightBitmap = null;
+        isSetHig = false;
     }
 
     public void setHighlight(Bitmap highBmp) {
@@ -161,7 +163,7 @@ public class XImageButton extends Button {
             Canvas canvas = new Canvas(bm);
             // Draws the whole view, background included, into the bitmap, then darkens every pixel
             // for the pressed look.
-            layout(0, 0, w, h);
+            layout(getLeft(), getTop(), getLeft() + w, getTop() + h);
             draw(canvas);
 
             int[] pixels = new int[w * h];
@@ -193,7 +195,7 @@ public class XImageButton extends Button {
             }
 
             Canvas canvas = new Canvas(bm);
-            layout(0, 0, w, h);
+            layout(getLeft(), getTop(), getLeft() + w, getTop() + h);
             draw(canvas);
 
             int[] pixels = new int[w * h];
