@@ -10,8 +10,10 @@ import static stub.StartApp.launch;
 import static stub.StartApp.waitFor;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -241,6 +243,30 @@ public class CheckTeethTest extends AppCase {
 		assertTrue(onMain() instanceof CheckListFragment);
 	}
 
+	/**
+	 * The pressed look, made a second after a frame, leaves the tooth where it is and follows a new
+	 * look, on a tooth and on the adult/child button.
+	 */
+	@Test
+	public void pressedLookKeepsTheToothInPlaceAndFollowsANewLook() {
+		openChart(R.id.ltBtn);
+		XImageButton t = tooth(11);
+		int left = t.getLeft(), top = t.getTop();
+		drawAndWait();
+		assertEquals(left + "," + top, t.getLeft() + "," + t.getTop());
+		Object old = t.getBackground();
+		assertTrue(old instanceof StateListDrawable);
+		t.setImageFromAssetInBack(main, "CheckImg/lta/X145,Y637.png");
+		waitFor(() -> t.getBackground() != old);
+		assertTrue(t.getBackground() instanceof StateListDrawable);
+
+		tap(view(R.id.closeBtn));
+		drawAndWait();
+		tap(view(R.id.changeBtn));
+		drawAndWait();
+		assertTrue(view(R.id.changeBtn).getBackground() instanceof StateListDrawable);
+	}
+
 	// ---- helpers ----
 
 	/** Starts the app, opens the check tab, closes the first-visit help and opens a quadrant (0: none). */
@@ -375,20 +401,10 @@ public class CheckTeethTest extends AppCase {
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
-	/** The pressed look, made a second after a frame, leaves the tooth where it is and follows a new look. */
-	@Test
-	public void pressedLookKeepsTheToothInPlaceAndFollowsANewLook() {
-		openChart(R.id.ltBtn);
-		XImageButton t = tooth(11);
-		int left = t.getLeft(), top = t.getTop();
+	/** Draws the window once, as a device would, then lets the delayed pressed-look pass run. */
+	private void drawAndWait() {
 		View d = main.getWindow().getDecorView();
-		d.draw(new android.graphics.Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+		d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(left + "," + top, t.getLeft() + "," + t.getTop());
-		Object old = t.getBackground();
-		assertTrue(old instanceof android.graphics.drawable.StateListDrawable);
-		t.setImageFromAssetInBack(main, "CheckImg/lta/X145,Y637.png");
-		waitFor(() -> t.getBackground() != old);
-		assertTrue(t.getBackground() instanceof android.graphics.drawable.StateListDrawable);
 	}
 }

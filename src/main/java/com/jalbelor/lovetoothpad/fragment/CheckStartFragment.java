@@ -129,6 +129,7 @@ public class CheckStartFragment extends BaseFragment {
 		
 		int maxS = ImageUtil.dip2px(mContext, 150);
 		Bitmap btnBmp = ImageUtil.getRes(mContext, (ASTATE == curState) ? R.drawable.mark29_adult : R.drawable.mark29_child,maxS,maxS,true);
+		changeBtn.reset();
 		changeBtn.setBackgroundDrawable(new BitmapDrawable(btnBmp));
 	}
 	

@@ -460,8 +460,7 @@ public class HospitalNearFragment extends BaseFragment implements
 		adapter.notifyDataSetChanged();
 
 		Date now = new Date();
-		// "kk" gives hours 1–24, so five past midnight reads 24:05:00.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		listViewHospital.setRefreshTime(format.format(now));
 
 		listViewHospital.stopRefresh();
@@ -527,7 +526,7 @@ public class HospitalNearFragment extends BaseFragment implements
 			listViewHospital.setVisibility(View.GONE);
 			view_loading.setVisibility(View.VISIBLE);
 
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			((TextView) view_loading
 					.findViewById(R.id.xlistview_header_hint_textview))
 					.setText("正在加载...");

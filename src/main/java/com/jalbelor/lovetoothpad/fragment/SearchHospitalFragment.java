@@ -350,8 +350,7 @@ public void hospitalTableReloadData() {
 	allpage =  pageBean.getAllpage();
 	adapter.notifyDataSetChanged();
 	Date today = new Date();
-	// kk prints hours 1 to 24.
-	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	listViewHospital.setRefreshTime(format.format(today));
 	listViewHospital.stopRefresh();
 	listViewHospital.stopLoadMore();
