@@ -1,6 +1,7 @@
 package com.jalbelor.lovetoothpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static stub.StartApp.launch;
@@ -18,6 +19,8 @@ import com.jalbelor.lovetoothpad.bean.PosterCategoryBean;
 import com.jalbelor.lovetoothpad.bean.TaskBean;
 import com.jalbelor.lovetoothpad.bean.TaskCommitBean;
 import com.jalbelor.lovetoothpad.bean.TaskExeBean;
+import com.jalbelor.lovetoothpad.client.DownloadImage;
+import com.jalbelor.lovetoothpad.client.DownloadResult;
 import com.jalbelor.lovetoothpad.client.IResult;
 import com.jalbelor.lovetoothpad.client.IResultHandler;
 import com.jalbelor.lovetoothpad.client.ISSConnect;
@@ -28,9 +31,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -49,6 +61,7 @@ public class ApiClientTest extends AppCase {
 		assertEquals(Arrays.asList("win", "type", "id", "title", "version", "token"), new ArrayList<>(share.keySet()));
 		assertEquals(title, share.get("title").getAsString());
 		assertEquals(token, share.get("token").getAsString());
+		assertEquals("冷&热都疼 Q&A", received(c -> c.updatesharelog("3", 9, "12", "冷&热都疼 Q&A")).get("title").getAsString());
 
 		JsonObject tasks = received(c -> c.settasklist(TaskBean.toTaskCommitList(TaskBean.generateDefaultData())));
 		JsonArray list = JsonParser.parseString(tasks.get("list").getAsString()).getAsJsonArray();
@@ -92,6 +105,72 @@ public class ApiClientTest extends AppCase {
 		new ISSConnect(activity.getApplicationContext(), "加载中...", record).questionCategorys();
 		waitFor(() -> got.size() == 3);
 		assertTrue(got.get(2).contains("蛀牙龋齿"));
+	}
+
+	/** A body is read off the main thread, so a slow one keeps the screen free; a body cut off midway fails and leaves no image file. */
+	@Test
+	public void aBodyIsReadInTheBackgroundAndOneCutOffMidwayFails() throws Exception {
+		List<String> got = new ArrayList<>();
+		IResult record = new IResultHandler() {
+			public void OnResult(String jsonStr) {
+				got.add(jsonStr);
+			}
+
+			public void OnFail(String errorMsg) {
+				got.add("fail " + errorMsg);
+			}
+		};
+		String cut = "Transfer-Encoding: chunked\r\n\r\n5\r\nabcde\r\n";
+		new ISSConnect(null, null, record).httpGetReq(serve(cut, new CountDownLatch(0), ""), true);
+		waitFor(() -> got.size() == 1);
+		assertEquals("fail 亲，网络不正常", got.get(0));
+
+		// The body comes only once the main looper has run for a second.
+		CountDownLatch go = new CountDownLatch(1);
+		new ISSConnect(null, null, record).httpGetReq(serve("Content-Length: 2\r\n\r\n", go, "ok"));
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		go.countDown();
+		waitFor(() -> got.size() == 2);
+		assertEquals("ok\n", got.get(1));
+
+		CacheUtile.initCache();
+		CacheUtile.setSystemInfo(CacheUtile.lastUserid, "100001");
+		String image = serve(cut, new CountDownLatch(0), "") + "cut.png";
+		new DownloadImage(null, null, new DownloadResult() {
+			public void OnResult() {
+				got.add("image");
+			}
+
+			public void OnFail(String msg) {
+			}
+
+			public void OnCacnel() {
+			}
+		}).startDownload(new ArrayList<>(Arrays.asList(image)));
+		waitFor(() -> got.size() == 3);
+		assertFalse(new File(CacheUtile.urlToPath(image)).exists());
+	}
+
+	/** A local server for one request: it answers 200 with head, then rest once go opens (within 3 s), then closes. */
+	private static String serve(String head, CountDownLatch go, String rest) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				OutputStream out = c.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\n" + head).getBytes("UTF-8"));
+				out.flush();
+				if (go.await(3, TimeUnit.SECONDS)) {
+					out.write(rest.getBytes("UTF-8"));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/";
 	}
 
 	@Test

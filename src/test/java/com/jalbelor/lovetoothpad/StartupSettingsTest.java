@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
+import java.util.stream.Stream;
 
 /** Jobs 20-22: the settings dialog, the update check it runs and token renewal, against the stand-in. */
 public class StartupSettingsTest extends AppCase {
@@ -94,6 +100,27 @@ public class StartupSettingsTest extends AppCase {
 		assertTrue(settings.isShowing());
 		enter(settings);
 		waitFor(() -> !settings.isShowing());
+	}
+
+	/** The token and account are kept in the app's own files, none of them on shared storage. */
+	@Test
+	public void theTokenStaysOffSharedStorage() throws Exception {
+		launch();
+		String token = CacheUtile.getUserInfo(CacheUtile.myToken);
+		assertFalse(token.isEmpty());
+		for (File root : new File[] {Environment.getExternalStorageDirectory(), new File((String) field(CacheUtile.class, "cacheRootDir").get(null))}) {
+			try (Stream<Path> files = Files.walk(root.toPath())) {
+				assertFalse(files.filter(Files::isRegularFile).anyMatch(f -> new String(read(f)).contains(token)));
+			}
+		}
+	}
+
+	private static byte[] read(Path file) {
+		try {
+			return Files.readAllBytes(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Job 21 from settings: a newer version offers the upgrade, whose button opens the download address. */

@@ -16,6 +16,7 @@ import com.jalbelor.lovetoothpad.utile.GlobalData;
 import com.jalbelor.lovetoothpad.view.FileOp;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -28,13 +29,14 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
 
 //负责给网络请求添加特效，比如添加loading效果等。所以执行此命令返回的网络请求结果肯定是字符串类型
 class DataTask extends AsyncTask<String, Integer, InputStream>{
     /**
      * Wraps one HTTP request in an AsyncTask with an optional loading dialog and reports through
-     * iResult. errCode is 0 on success, -1 on connection failure and -2 when reading the response
-     * fails.
+     * iResult. errCode is 0 on success, -1 when the request or reading its body fails and -2 when
+     * the body read cannot be handled.
      */
     public Context context = null;
     public IResult iResult = null;//此接口是网络交互完成后，回调使用
@@ -107,9 +109,10 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
                 httppost.setHeader("Content-Type","application/json");
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
-                // The stream is returned still open and is read on the main thread in
-                // onPostExecute. Any HTTP status is treated as success here.
-                instream = entity.getContent();
+                // The body is read here, off the main thread, and handed on in memory. Any HTTP
+                // status is treated as success here.
+                instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
+                httpclient.getConnectionManager().shutdown();
             }else{
                 HttpClient httpclient = new DefaultHttpClient();
                 httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
@@ -119,10 +122,11 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
                 HttpGet httpget = new HttpGet(params[0]);
                 HttpResponse response = httpclient.execute(httpget);
                 HttpEntity entity = response.getEntity();
-                instream = entity.getContent();
+                instream = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
-            // instream stays null, so onPostExecute gets null.
+            // instream stays null, so onPostExecute gets null. A body cut off while read lands here too.
             errCode = -1;//连接错误
             if(context != null){
                 String msg = context.getResources().getString(R.string.network_exception);
@@ -175,7 +179,7 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
         return result;
     }
     /**
-     * Returns null for a null stream or a read error, leaving errCode untouched.
+     * Returns null for a null stream or a read error; a read error sets errCode to -2.
      */
     private byte[] isToByte(InputStream is){
         byte[] result = null;
@@ -184,6 +188,8 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
                 result = FileOp.getInstance().input2byte(is);
             } catch (IOException e) {
                 e.printStackTrace();
+                errCode = -2;
+                errMsg = e.toString();
             }
         }
         return result;

@@ -50,14 +50,17 @@ public class DownloadImage {
                 if(!file.exists() || file.length() <= 0){
                     // The URL is skipped when newFileAttachPath returns false or the URL is null.
                     if(CacheUtile.newFileAttachPath(imagePath) && urlString != null){
+                            FileOutputStream fos = null;
+                            InputStream is = null;
                             try {
-                                FileOutputStream fos = new FileOutputStream(file);
+                                fos = new FileOutputStream(file);
                                 URL url = new URL(urlString);
                                 URLConnection urlConn = url.openConnection();
-                                // The connect limit is 5000 ms. No read timeout is set.
+                                // Connecting and each read are limited to 5000 ms.
                                 urlConn.setConnectTimeout(5 * 1000);
+                                urlConn.setReadTimeout(5 * 1000);
 
-                                InputStream is = urlConn.getInputStream();
+                                is = urlConn.getInputStream();
                                 // Copies the body in 10240-byte chunks.
                                 byte[] bytearray = new byte[1024*10];
                                 while(true){
@@ -82,6 +85,16 @@ public class DownloadImage {
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                // A failed or cut-off download is closed and deleted, so a later
+                                // run fetches it again.
+                                try{
+                                    if(fos != null)
+                                        fos.close();
+                                    if(is != null)
+                                        is.close();
+                                }catch(Exception e2){
+                                }
+                                file.delete();
                             }
                     }
                 }

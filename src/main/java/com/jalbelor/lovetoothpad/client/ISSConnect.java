@@ -44,10 +44,10 @@ public class ISSConnect {
 			//如果请求没有参数就只会有token
 			postStr =  "{\"token\":\""+token+"\",\"version\":2}";
 		}else{
-			//把 key=value&key=value 形式的参数转换为json
+			//把 key=value&key=value 形式的参数转换为json，只在后跟 key= 的 & 处分开，值里的其他 & 保留
 			StringBuffer result = new StringBuffer();
 			result.append("{");
-			String[] parList = postStr.split("&", -1);
+			String[] parList = postStr.split("&(?=\\w+=)", -1);
 			for (int i = 0; i < parList.length; i++) {
 				int index = parList[i].indexOf("=");
 				if (index!=-1) {
@@ -121,6 +121,8 @@ public class ISSConnect {
 	public void autoRegister(String mac, String ch) {
 		if (ch != null && !ch.trim().equals("")) {
 			ch = "&"+ch;
+		} else {
+			ch = "";
 		}
 		String postStr = "ymos="+4+"&os="+"androidHD"+"&osver="+android.os.Build.VERSION.RELEASE+"&mf="+android.os.Build.MANUFACTURER+"&pd="+
 		                   android.os.Build.PRODUCT+"&mac="+mac+ch;

@@ -232,20 +232,16 @@ public class JsonParserLocal {
 	}
 	
 	/**
-	 * Returns -1 when the raw text contains "null" anywhere, even inside a string value, and also
-	 * when "result" is missing or is not an object. A null argument throws NullPointerException,
-	 * because only JSONException is caught.
+	 * Returns -1 when "result" is missing, JSON null or not an object. A null argument throws
+	 * NullPointerException, because only JSONException is caught.
 	 */
 	public int parseFordocmedal (String stringJson){
 		int result = -1;
 		try {
-			if(stringJson.indexOf("null")<0)
-			{
-				JSONObject obj = new JSONObject(stringJson);
-				JSONObject obj2 = obj.getJSONObject("result");
-				// Falls back to 0, not -1, when "docmedal" is absent, JSON null or not an int.
-				result = getInt(obj2, "docmedal");
-			}
+			JSONObject obj = new JSONObject(stringJson);
+			JSONObject obj2 = obj.getJSONObject("result");
+			// Falls back to 0, not -1, when "docmedal" is absent, JSON null or not an int.
+			result = getInt(obj2, "docmedal");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -528,9 +524,9 @@ public class JsonParserLocal {
 			else if(time < 3600*1000)
 				ndate = (time / 1000 / 60) +" 分钟前";
 			else if(time < 24*3600*1000)
-				ndate = "今天 ";
+				ndate = "今天 " + nformat2.format(date);
 			else if(time < 48*3600*1000)
-				ndate = "昨天 ";
+				ndate = "昨天 " + nformat2.format(date);
 			else
 				ndate = nformat.format(date);
 		}

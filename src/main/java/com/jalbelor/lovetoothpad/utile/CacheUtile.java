@@ -2,6 +2,7 @@ package com.jalbelor.lovetoothpad.utile;
 
 import android.os.Environment;
 
+import com.jalbelor.lovetoothpad.application.MyApplication;
 import com.jalbelor.lovetoothpad.bean.PageBean;
 
 import java.io.ByteArrayOutputStream;
@@ -10,8 +11,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.text.DecimalFormat;
 import java.util.Properties;
 
@@ -21,7 +25,7 @@ public class CacheUtile {
 	private static final String cacheHospitalList = "hospitallist";
 	private static final String apiname = "apiname.dat";
 	private static final String baseInfo = "baseInfo.plist";// 用于基础信息缓存,用户id
-	private static final String UserInfo = "userinfo.plist";// 用于用户信息缓存，token 等
+	private static final String UserInfo = "userinfo.plist";// 用于用户信息缓存，token 等，存在应用私有目录
 	private static final String images = "images";
 
 	private static final String cacheRootDir = Environment
@@ -97,14 +101,18 @@ public class CacheUtile {
 			Properties p = new Properties();
 			File file = new File(cacheRootDir + baseInfo);
 			try {
-				p.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				p.load(in);
+				in.close();
 				p.put(name, value);
 				if (name.equals(lastUserid)) {
 					userId = value;
-					newFileAttachPath(cacheRootDir + userId + "/" + UserInfo);
+					newFileAttachPath(userInfoPath());
 					makeDirs(cacheRootDir + userId + "/" + cache);
 				}
-				p.store(new FileOutputStream(file), "baseInof");
+				FileOutputStream out = new FileOutputStream(file);
+				p.store(out, "baseInof");
+				out.close();
 				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -123,7 +131,9 @@ public class CacheUtile {
 		if (!file.exists())
 			return null;
 		try {
-			p.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			p.load(in);
+			in.close();
 			return (String) p.get(name);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -138,13 +148,17 @@ public class CacheUtile {
 		if (!checkuserid())
 			return false;
 		boolean result = false;
-		if (makeDirs(cacheRootDir + userId)) {
+		if (newFileAttachPath(userInfoPath())) {
 			Properties p = new Properties();
-			File file = new File(cacheRootDir + userId + "/" + UserInfo);
+			File file = new File(userInfoPath());
 			try {
-				p.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				p.load(in);
+				in.close();
 				p.put(name, (value == null ? "" : value));
-				p.store(new FileOutputStream(file), userId);
+				FileOutputStream out = new FileOutputStream(file);
+				p.store(out, userId);
+				out.close();
 				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -156,8 +170,13 @@ public class CacheUtile {
 	}
 
 	public static boolean isUserInfoExist() {
-		File file = new File(cacheRootDir + userId + "/" + UserInfo);
+		File file = new File(userInfoPath());
 		return file.exists();
+	}
+
+	// token 等用户信息只存在应用私有目录，别的应用读不到
+	private static String userInfoPath() {
+		return MyApplication.getInstance().getFilesDir() + "/" + userId + "/" + UserInfo;
 	}
 
 	public static String getUserInfo(String name) {
@@ -166,11 +185,13 @@ public class CacheUtile {
 		if (!makeDirs(cacheRootDir + userId))
 			return null;
 		Properties p = new Properties();
-		File file = new File(cacheRootDir + userId + "/" + UserInfo);
+		File file = new File(userInfoPath());
 		if (!file.exists())
 			return null;
 		try {
-			p.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			p.load(in);
+			in.close();
 			return (String) p.get(name);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -268,7 +289,7 @@ public class CacheUtile {
 			return null;
 		try {
 			FileInputStream stream = new FileInputStream(file);
-			ObjectInputStream reader = new ObjectInputStream(stream);
+			ObjectInputStream reader = new CacheInputStream(stream);
 			Object result = reader.readObject();
 			reader.close();
 			return (T) result;
@@ -289,7 +310,7 @@ public class CacheUtile {
 			return null;
 		try {
 			FileInputStream stream = new FileInputStream(file);
-			ObjectInputStream reader = new ObjectInputStream(stream);
+			ObjectInputStream reader = new CacheInputStream(stream);
 			Object result = reader.readObject();
 			reader.close();
 			return (T) result;
@@ -338,7 +359,7 @@ public class CacheUtile {
 			return null;
 		try {
 			FileInputStream stream = new FileInputStream(file);
-			ObjectInputStream reader = new ObjectInputStream(stream);
+			ObjectInputStream reader = new CacheInputStream(stream);
 			@SuppressWarnings("unchecked")
 			PageBean<T> result = (PageBean<T>) reader.readObject();
 			reader.close();
@@ -498,9 +519,11 @@ public class CacheUtile {
 
 	public static void renameUserPackage(String userid) {
 		File userfile = new File(cacheRootDir + userId + "/");
+		File infoDir = new File(userInfoPath()).getParentFile();
 		userId = userid;
 		File userfileNew = new File(cacheRootDir + userId + "/");
 		userfile.renameTo(userfileNew);
+		infoDir.renameTo(new File(userInfoPath()).getParentFile());
 	}
 
 	public static String getCacheDir() {
@@ -546,7 +569,7 @@ public class CacheUtile {
 			return null;
 		try {
 			FileInputStream stream = new FileInputStream(file);
-			ObjectInputStream reader = new ObjectInputStream(stream);
+			ObjectInputStream reader = new CacheInputStream(stream);
 			Object result = reader.readObject();
 			reader.close();
 			return (T) result;
@@ -556,6 +579,22 @@ public class CacheUtile {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	// 缓存在共享存储上，读回时只认本应用的 bean 和它们用到的 java.lang、java.util 类型
+	private static class CacheInputStream extends ObjectInputStream {
+		CacheInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			String name = desc.getName().replaceAll("^\\[+L?|;$", "");
+			if (name.length() > 1 && !name.startsWith("com.jalbelor.lovetoothpad.bean.")
+					&& !name.startsWith("java.lang.") && !name.startsWith("java.util."))
+				throw new InvalidClassException(name, "not a cache type");
+			return super.resolveClass(desc);
+		}
 	}
 
 }

@@ -86,7 +86,7 @@ public class GlobalData {
 	}
 
 	/**
-	 * 以文件的形式保存所有字符串属性 */
+	 * 以文件的形式保存所有字符串属性，值中的 % 和 & 写成 %25、%26 */
 	public void writeData() {
 		String data = "";
 		try {
@@ -95,11 +95,12 @@ public class GlobalData {
 				Field fld = fields[i];
 				if (fld.getType() == String.class) {
 					String name = fld.getName();
+					String value = String.valueOf(fld.get(this)).replace("%", "%25").replace("&", "%26");
 					if (i == 0) {
-						data = data + name + "=" + (String) fld.get(this);
+						data = data + name + "=" + value;
 					} else {
 						data = data + "&" + name + "="
-								+ (String) fld.get(this);
+								+ value;
 					}
 				}
 			}
@@ -143,9 +144,9 @@ public class GlobalData {
 				String data = EncodingUtils.getString(temp, "UTF-8");
 				String[] items = data.split("&");
 				for (int i = 0; i < items.length; i++) {
-					String[] tmps = items[i].split("=");
+					String[] tmps = items[i].split("=", 2);
 					if (tmps.length == 2) {
-						setValueToField(tmps[0], tmps[1]);
+						setValueToField(tmps[0], tmps[1].replace("%26", "&").replace("%25", "%"));
 					}
 				}
 				in.close();
