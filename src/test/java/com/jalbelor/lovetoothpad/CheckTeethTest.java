@@ -228,7 +228,7 @@ public class CheckTeethTest extends AppCase {
 		assertEquals("自发性剧痛", row(4).getText());
 	}
 
-	/** F14: the check home and its default pane come back when the activity is recreated. */
+	/** The check home and its default pane come back when the activity is recreated. */
 	@Test
 	public void checkHomeSurvivesRecreation() throws Exception {
 		openChart(0);

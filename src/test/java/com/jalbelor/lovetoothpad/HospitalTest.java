@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.SupportMapFragment;
+import com.google.gson.Gson;
 import com.jalbelor.lovetoothpad.adapter.MyHosMsgAdapter;
 import com.jalbelor.lovetoothpad.bean.CityListBean;
 import com.jalbelor.lovetoothpad.bean.HospitalBean;
@@ -45,8 +46,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
@@ -116,7 +119,7 @@ public class HospitalTest extends AppCase {
 		loadMore(list, 20);
 		key.setText(" ");
 		go.performClick();
-		// F18: a layout from a cached measure (the keyboard hides) finds the cleared list told of it.
+		// A layout from a cached measure (the keyboard hides) finds the cleared list told of it.
 		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
 		key.setText("齿科");
 		go.performClick();
@@ -191,7 +194,7 @@ public class HospitalTest extends AppCase {
 		openDetail(openTab(), 0);
 		ListView doctors = view(DETAIL, R.id.listViewDoctor);
 		waitFor(() -> doctors.getCount() == 10);
-		view(DETAIL, R.id.refresh).performClick(); // F16: tapped before the refresh's reply
+		view(DETAIL, R.id.refresh).performClick(); // tapped before the refresh's reply
 		shadowOf(doctors).performItemClick(0);
 		String doc = "DoctorDetailFragment";
 		waitFor(() -> text(doc, R.id.textViewIntroduce).startsWith("李慧，副主任医师，从事口腔临床工作7年"));
@@ -263,7 +266,7 @@ public class HospitalTest extends AppCase {
 		shadowOf(cities).performItemClick(cities.getCount() - 1);
 		waitFor(() -> "亲，找不到你要的...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("厦门", ((TextView) view(NEAR, R.id.buttonCity)).getText().toString());
-		// F39: a city list kept without cities still shows the hot header, which picks nothing.
+		// A city list kept without cities still shows the hot header, which picks nothing.
 		CacheUtile.writeToSdcard("getcitylist", new CityListBean());
 		shadowOf(openCities()).performItemClick(0);
 		idle();
@@ -333,7 +336,7 @@ public class HospitalTest extends AppCase {
 		assertEquals("西城康美齿科", ((MyOverlay) map().getOverlays().get(0)).getItem(0).getTitle());
 	}
 
-	/** F17: a load-more that fails keeps no page, so the next one asks for page 2 again. */
+	/** A load-more that fails keeps no page, so the next one asks for page 2 again. */
 	@Test
 	public void failedLoadMoreSkipsNoPage() {
 		XListView list = openTab();
@@ -349,16 +352,18 @@ public class HospitalTest extends AppCase {
 		assertEquals(20, new HashSet<>(names(list)).size());
 	}
 
-	/** F8: a newly inflated message row in edit mode shows its mark and delete buttons. */
+	/** A newly inflated message row in edit mode shows its mark and delete buttons, and a message sent now says so. */
 	@Test
 	public void newMessageRowInEditModeShowsItsButtons() {
 		MyHosMsgAdapter messages = new MyHosMsgAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
-				new ArrayList<>(Arrays.asList(new MyHosMsgBean())));
+				new ArrayList<>(Arrays.asList(new Gson().fromJson("{\"date\":\""
+						+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\"}", MyHosMsgBean.class))));
 		messages.setEdit(true);
 		View row = messages.getView(0, null, null);
 		row.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), 0);
 		assertTrue(row.findViewById(R.id.markBtn).getMeasuredHeight() > 0);
 		assertTrue(row.findViewById(R.id.delBtn).getMeasuredHeight() > 0);
+		assertEquals("刚刚", ((TextView) row.findViewById(R.id.timeText)).getText());
 	}
 
 	// ---- helpers ----

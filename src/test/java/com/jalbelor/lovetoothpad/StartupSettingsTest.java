@@ -59,6 +59,7 @@ public class StartupSettingsTest extends AppCase {
 	@Test
 	public void settingsShowTheVersionAndAboutAndClearBothCaches() {
 		MainActivity main = launch();
+		FileOp.getInstance(); // dataPath follows this test's storage, not the one before
 		File cache = new File(CacheUtile.getCacheDir()), images = new File(FileOp.dataPath, ImageCache.cachePath);
 		waitFor(() -> count(cache) > 0 && count(images) == 8);
 		Dialog settings = open(main);

@@ -512,11 +512,7 @@ public class JsonParserLocal {
 		{
 			long nowTime = new Date().getTime();
 			long targetTime = date.getTime();
-			// 28800000 ms is 8 hours, and it is added to every elapsed value. A time stamped
-			// exactly now gives 28,800,000, which lands in the "今天" branch. "刚刚" and the minutes
-			// branch are reached only when the parsed time is up to about 8 hours ahead of this
-			// device's clock.
-			long time = 28800000+ (nowTime - targetTime );
+			long time = nowTime - targetTime;
 			SimpleDateFormat nformat = new SimpleDateFormat( "yyyy-MM-dd" );
 			SimpleDateFormat nformat2 = new SimpleDateFormat( "HH:mm" );
 			if(time < 60*1000)
