@@ -32,6 +32,7 @@ import com.jalbelor.lovetoothpad.view.ImageCache;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.stream.Stream;
 
@@ -110,17 +112,27 @@ public class StartupSettingsTest extends AppCase {
 		waitFor(() -> !settings.isShowing());
 	}
 
-	/** The token and account are kept in the app's own files, none of them on shared storage. */
+	/**
+	 * The token and account are kept in the app's own files, none of them on shared storage; those
+	 * an earlier version left there move in.
+	 */
 	@Test
 	public void theTokenStaysOffSharedStorage() throws Exception {
 		launch();
 		String token = CacheUtile.getUserInfo(CacheUtile.myToken);
 		assertFalse(token.isEmpty());
-		for (File root : new File[] {Environment.getExternalStorageDirectory(), new File((String) field(CacheUtile.class, "cacheRootDir").get(null))}) {
-			try (Stream<Path> files = Files.walk(root.toPath())) {
+		String root = (String) field(CacheUtile.class, "cacheRootDir").get(null);
+		for (File dir : new File[] {Environment.getExternalStorageDirectory(), new File(root)}) {
+			try (Stream<Path> files = Files.walk(dir.toPath())) {
 				assertFalse(files.filter(Files::isRegularFile).anyMatch(f -> new String(read(f)).contains(token)));
 			}
 		}
+		String id = CacheUtile.getSystemInfo(CacheUtile.lastUserid);
+		Path old = Paths.get(root, id, "userinfo.plist");
+		Files.move(Paths.get(RuntimeEnvironment.getApplication().getFilesDir().getPath(), id, "userinfo.plist"), old);
+		field(CacheUtile.class, "userId").set(null, null);
+		assertEquals(token, CacheUtile.getUserInfo(CacheUtile.myToken));
+		assertFalse(Files.exists(old));
 	}
 
 	private static byte[] read(Path file) {

@@ -89,6 +89,22 @@ public class CacheUtile {
 	public static boolean initCache() {
 		if (newFileAttachPath(cacheRootDir + baseInfo)) {
 			userId = getSystemInfo(lastUserid);
+			// 旧版放在共享存储上的用户信息搬进应用私有目录
+			File old = new File(cacheRootDir + userId + "/" + UserInfo);
+			if (old.exists() && !isUserInfoExist() && newFileAttachPath(userInfoPath())) {
+				Properties p = new Properties();
+				try {
+					FileInputStream in = new FileInputStream(old);
+					p.load(in);
+					in.close();
+					FileOutputStream out = new FileOutputStream(userInfoPath());
+					p.store(out, userId);
+					out.close();
+					old.delete();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		} else {
 			return false;
