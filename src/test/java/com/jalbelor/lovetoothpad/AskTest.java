@@ -45,6 +45,7 @@ import com.jalbelor.lovetoothpad.fragment.AskFragment;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
 import com.jalbelor.lovetoothpad.view.CustAlertDialog;
 import com.jalbelor.lovetoothpad.view.FileOp;
+import com.jalbelor.lovetoothpad.view.ImageCache;
 import com.jalbelor.lovetoothpad.view.XImageView;
 import com.jalbelor.lovetoothpad.view.XListView;
 
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -580,12 +582,12 @@ public class AskTest extends AppCase {
 	/** Images under https are cached each under its own name, so each shows its own picture. */
 	@Test
 	public void httpsImagesAreCachedUnderTheirOwnNames() {
-		com.jalbelor.lovetoothpad.view.ImageCache cache = new com.jalbelor.lovetoothpad.view.ImageCache();
+		ImageCache cache = new ImageCache();
 		int[] colors = { Color.RED, Color.BLUE };
 		for (int i = 0; i < 2; i++) {
 			Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 			b.eraseColor(colors[i]);
-			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			b.compress(Bitmap.CompressFormat.PNG, 100, png);
 			cache.saveImageToCache("https://img.dental.example/" + i + ".png", png.toByteArray());
 		}

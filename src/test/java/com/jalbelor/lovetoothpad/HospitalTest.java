@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -38,14 +39,19 @@ import com.jalbelor.lovetoothpad.client.ISSConnect;
 import com.jalbelor.lovetoothpad.map.MyOverlay;
 import com.jalbelor.lovetoothpad.utile.CacheUtile;
 import com.jalbelor.lovetoothpad.utile.GlobalData;
+import com.jalbelor.lovetoothpad.view.RemoteImageView;
 import com.jalbelor.lovetoothpad.view.XListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -471,17 +477,17 @@ public class HospitalTest extends AppCase {
 	/** An image sent without a length ends at full progress, so no progress circle stays over it. */
 	@Test
 	public void imageSentWithoutALengthEndsAtFullProgress() throws Exception {
-		var png = new java.io.ByteArrayOutputStream();
-		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		var server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		var png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+				.compress(Bitmap.CompressFormat.PNG, 100, png);
+		var server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			ex.sendResponseHeaders(200, 0);
 			ex.getResponseBody().write(png.toByteArray());
 			ex.close();
 		});
 		server.start();
-		var image = new com.jalbelor.lovetoothpad.view.RemoteImageView(org.robolectric.RuntimeEnvironment.getApplication());
+		var image = new RemoteImageView(RuntimeEnvironment.getApplication());
 		image.isShowOri = true;
 		image.setImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/nolength.png");
 		waitFor(() -> image.getDrawable() != null);
