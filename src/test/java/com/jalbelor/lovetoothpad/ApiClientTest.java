@@ -78,19 +78,7 @@ public class ApiClientTest extends AppCase {
 	@Test
 	public void aCallHandsItsFailureCancelOrReplyToTheIResultFromAnyContext() {
 		List<String> got = new ArrayList<>();
-		IResult record = new IResult() {
-			public void OnResult(String jsonStr) {
-				got.add(jsonStr);
-			}
-
-			public void OnFail(String errorMsg) {
-				got.add("fail " + errorMsg);
-			}
-
-			public void OnCacnel() {
-				got.add("cancel");
-			}
-		};
+		IResult record = recorder(got);
 		// The hosts file maps the name to 127.0.0.1, where nothing listens on port 1: refused at once.
 		new ISSConnect(null, null, record).httpGetReq("http://api.dental.example:1/api.svc/checkver");
 		waitFor(() -> !got.isEmpty());
@@ -111,15 +99,7 @@ public class ApiClientTest extends AppCase {
 	@Test
 	public void aBodyIsReadInTheBackgroundAndOneCutOffMidwayFails() throws Exception {
 		List<String> got = new ArrayList<>();
-		IResult record = new IResultHandler() {
-			public void OnResult(String jsonStr) {
-				got.add(jsonStr);
-			}
-
-			public void OnFail(String errorMsg) {
-				got.add("fail " + errorMsg);
-			}
-		};
+		IResult record = recorder(got);
 		String cut = "Transfer-Encoding: chunked\r\n\r\n5\r\nabcde\r\n";
 		new ISSConnect(null, null, record).httpGetReq(serve(cut, new CountDownLatch(0), ""), true);
 		waitFor(() -> got.size() == 1);
@@ -150,6 +130,23 @@ public class ApiClientTest extends AppCase {
 		}).startDownload(new ArrayList<>(Arrays.asList(image)));
 		waitFor(() -> got.size() == 3);
 		assertFalse(new File(CacheUtile.urlToPath(image)).exists());
+	}
+
+	/** An IResult that adds each reply, "fail " and its message, or "cancel" to got. */
+	private static IResult recorder(List<String> got) {
+		return new IResult() {
+			public void OnResult(String jsonStr) {
+				got.add(jsonStr);
+			}
+
+			public void OnFail(String errorMsg) {
+				got.add("fail " + errorMsg);
+			}
+
+			public void OnCacnel() {
+				got.add("cancel");
+			}
+		};
 	}
 
 	/** A local server for one request: it answers 200 with head, then rest once go opens (within 3 s), then closes. */
