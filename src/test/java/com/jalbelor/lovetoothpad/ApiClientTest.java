@@ -47,7 +47,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * ISSConnect, DataTask and JsonParserLocal (job 23). The stand-in answers an endpoint it does not
+ * ISSConnect, DataTask and JsonParserLocal. The stand-in answers an endpoint it does not
  * serve with the keys it received, so a call shows what the app posted.
  */
 public class ApiClientTest extends AppCase {

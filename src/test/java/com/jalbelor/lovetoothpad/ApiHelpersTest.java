@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * The helpers no screen calls yet (job 24): Arrayutil's tooth chart.
+ * The helpers no screen calls yet: Arrayutil's tooth chart.
  */
 public class ApiHelpersTest extends AppCase {
 

@@ -67,7 +67,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * Ask a doctor (jobs 3-8) from the app's start against the stand-in: the ask home, a category's
+ * Ask a doctor from the app's start against the stand-in: the ask home, a category's
  * questions, my questions, a thread, the ask dialog and the photo viewer. Questions asked here
  * hold no category keyword, so the stand-in files them under "其他问题" and the other categories
  * keep their data.
@@ -119,7 +119,7 @@ public class AskTest extends AppCase {
 		FileOp.getInstance();
 	}
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
 	public void askHomeShowsCategoriesAnAdvancingBoardPagerAndTheLogo() {
@@ -235,7 +235,7 @@ public class AskTest extends AppCase {
 		assertEquals(2 * shown[Matrix.MSCALE_X], values(photo.getImageMatrix())[Matrix.MSCALE_X], 0.01);
 	}
 
-	// ---- rules and mended slips ----
+	// ---- rules and error paths ----
 
 	@Test
 	public void questionTextMustHold10To200Characters() {

@@ -152,7 +152,7 @@ public class CheckTeethTest extends AppCase {
 		assertEquals("乳牙列（儿童）", ((TextView) onSub().getView().findViewById(R.id.textViewTitle)).getText().toString());
 	}
 
-	/** F8: a tap that moves a little stays on its tooth; lifting off beside the teeth starts the next touch afresh. */
+	/** A tap that moves a little stays on its tooth; lifting off beside the teeth starts the next touch afresh. */
 	@Test
 	public void smallMovesCountOneToothAndEveryLiftResets() {
 		openChart(R.id.ltBtn);
@@ -189,7 +189,7 @@ public class CheckTeethTest extends AppCase {
 		assertSame(shown, onSub());
 	}
 
-	/** F7: a tapped row opens its own symptom (the last one too), the overview row the tooth, a section row nothing. */
+	/** A tapped row opens its own symptom (the last one too), the overview row the tooth, a section row nothing. */
 	@Test
 	public void eachRowOpensItsOwnSymptomAndSectionRowsNone() {
 		openChart(0);

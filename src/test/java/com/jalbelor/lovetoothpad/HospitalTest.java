@@ -60,7 +60,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The find-a-hospital tab (jobs 13-19) from the app's start, against the server stand-in (the
+ * The find-a-hospital tab from the app's start, against the server stand-in (the
  * device is placed by its IP in Beijing unless a test gives a location fix) and the map stand-in.
  */
 public class HospitalTest extends AppCase {
@@ -219,9 +219,9 @@ public class HospitalTest extends AppCase {
 		assertEquals("tel://010-61000311", call.getDataString());
 	}
 
-	// ---- rules and mended slips ----
+	// ---- rules and error paths ----
 
-	/** F13: exactly 300 km is still a taxi ride; beyond it the plane. */
+	/** Exactly 300 km is still a taxi ride; beyond it the plane. */
 	@Test
 	public void travelIconByDistanceAt300Km() {
 		System.setProperty("stub.lat", "34.763265");
@@ -258,7 +258,7 @@ public class HospitalTest extends AppCase {
 		}
 	}
 
-	/** F10: a header row of the city list picks nothing; a city without hospitals says so. */
+	/** A header row of the city list picks nothing; a city without hospitals says so. */
 	@Test
 	public void cityListHeadersPickNothingAndACityWithoutHospitalsSaysSo() {
 		openTab();
@@ -279,7 +279,7 @@ public class HospitalTest extends AppCase {
 		assertTrue(view(CITY) != null && view(NEAR) == null);
 	}
 
-	/** F11: Back from search shows the first page again, without duplicates. */
+	/** Back from search shows the first page again, without duplicates. */
 	@Test
 	public void backFromSearchShowsTheListOnce() {
 		XListView list = openTab();
@@ -294,7 +294,7 @@ public class HospitalTest extends AppCase {
 		assertEquals(10, names.size());
 	}
 
-	/** F12: a refresh answered with no hospitals (a remembered city without any) stops its spinner. */
+	/** A refresh answered with no hospitals (a remembered city without any) stops its spinner. */
 	@Test
 	public void emptyRefreshStopsTheSpinner() {
 		GlobalData.getInstance().curCity = "青岛";
@@ -313,7 +313,7 @@ public class HospitalTest extends AppCase {
 		assertEquals(View.INVISIBLE, spinner.getVisibility());
 	}
 
-	/** F9: a hospital opened from search shows its own doctors, not the last hospital's. */
+	/** A hospital opened from search shows its own doctors, not the last hospital's. */
 	@Test
 	public void searchedHospitalShowsItsOwnDoctors() {
 		XListView list = openTab();
@@ -332,7 +332,7 @@ public class HospitalTest extends AppCase {
 		assertEquals("朱丽", ((TextView) doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.textViewName)).getText().toString());
 	}
 
-	/** F14: the map keeps only the marker of the hospital shown last. */
+	/** The map keeps only the marker of the hospital shown last. */
 	@Test
 	public void mapShowsOnlyTheLastHospitalsMarker() {
 		XListView list = openTab();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Date;
 
-/** Job 1: every way WelcomeActivity leads into the app, against the server stand-in. */
+/** Every way WelcomeActivity leads into the app, against the server stand-in. */
 public class StartupLaunchTest extends AppCase {
 
 	private static final String AUTO = Constans.RegisterType.auto.ordinalStr();
@@ -88,7 +88,7 @@ public class StartupLaunchTest extends AppCase {
 		assertEquals(AUTO, CacheUtile.getUserInfo("myMode"));
 	}
 
-	/** An old version's account logs in; once it has expired the next start still opens MainActivity (F15). */
+	/** An old version's account logs in; once it has expired the next start still opens MainActivity. */
 	@Test
 	public void oldVersionAccountLogsInAndStillStartsOnceExpired() {
 		oldAccount("demo@dental.example", "123456");

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 
-/** Job 2: the main window's tabs, settings button, Back and the update check on resume. */
+/** The main window's tabs, settings button, Back and the update check on resume. */
 public class StartupMainWindowTest extends AppCase {
 
 	@After

@@ -47,7 +47,7 @@ import java.nio.file.Paths;
 import java.util.Date;
 import java.util.stream.Stream;
 
-/** Jobs 20-22: the settings dialog, the update check it runs and token renewal, against the stand-in. */
+/** The settings dialog, the update check it runs and token renewal, against the stand-in. */
 public class StartupSettingsTest extends AppCase {
 
 	private static final String LATEST = " 哎呦，不错哦，你用的<爱牙>是最新版本！";
@@ -93,7 +93,7 @@ public class StartupSettingsTest extends AppCase {
 		assertEquals("反馈已发送，谢谢您的意见", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 22: the server's -1 for an expired token renews it through autoregister; the next send succeeds. */
+	/** The server's -1 for an expired token renews it through autoregister; the next send succeeds. */
 	@Test
 	public void anExpiredTokenIsRenewedWhenTheServerRejectsIt() {
 		System.setProperty("stub.expire", "-60");
@@ -143,7 +143,7 @@ public class StartupSettingsTest extends AppCase {
 		}
 	}
 
-	/** Job 21 from settings: a newer version offers the upgrade, whose button opens the download address. */
+	/** From settings: a newer version offers the upgrade, whose button opens the download address. */
 	@Test
 	public void aNewerVersionOffersTheUpgradeDownload() {
 		MainActivity main = launch();
