@@ -239,9 +239,9 @@ public class JsonParserLocal {
 		int result = -1;
 		try {
 			JSONObject obj = new JSONObject(stringJson);
-			JSONObject obj2 = obj.getJSONObject("result");
+			JSONObject resultObj = obj.getJSONObject("result");
 			// Falls back to 0, not -1, when "docmedal" is absent, JSON null or not an int.
-			result = getInt(obj2, "docmedal");
+			result = getInt(resultObj, "docmedal");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -507,26 +507,26 @@ public class JsonParserLocal {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String ndate = null;
+		String label = null;
 		if(date != null)
 		{
 			long nowTime = new Date().getTime();
 			long targetTime = date.getTime();
 			long time = nowTime - targetTime;
-			SimpleDateFormat nformat = new SimpleDateFormat( "yyyy-MM-dd" );
-			SimpleDateFormat nformat2 = new SimpleDateFormat( "HH:mm" );
+			SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd" );
+			SimpleDateFormat timeFormat = new SimpleDateFormat( "HH:mm" );
 			if(time < 60*1000)
-				ndate = "刚刚";
+				label = "刚刚";
 			else if(time < 3600*1000)
-				ndate = (time / 1000 / 60) +" 分钟前";
+				label = (time / 1000 / 60) +" 分钟前";
 			else if(time < 24*3600*1000)
-				ndate = "今天 " + nformat2.format(date);
+				label = "今天 " + timeFormat.format(date);
 			else if(time < 48*3600*1000)
-				ndate = "昨天 " + nformat2.format(date);
+				label = "昨天 " + timeFormat.format(date);
 			else
-				ndate = nformat.format(date);
+				label = dateFormat.format(date);
 		}
-		return ndate;
+		return label;
 	}
 	
 	
