@@ -274,10 +274,10 @@ public class ISSConnect {
 	/**
 	 * 获得医院动态接口
 	 * @param hospitalid	医院id
-	 * @param rowid  页码
+	 * @param pageNo  页码
 	 */
-	public void getHospitalTrend(String hospitalid,int rowid) {
-		String postStr = "id="+hospitalid+"&pageno="+rowid;
+	public void getHospitalTrend(String hospitalid,int pageNo) {
+		String postStr = "id="+hospitalid+"&pageno="+pageNo;
 		postStr += "&version=3";
 		DataTask task = createTask(true);
 		AsyncTaskExecutor.executeTaskAllVersion(task, url + "hospinfolist", postStrToJson(postStr));
@@ -286,10 +286,10 @@ public class ISSConnect {
 	/**
 	 * 获得要约服务/专家点评的预约列表
 	 * @param orderId	要约服务的分类
-	 * @param rowid  页码
+	 * @param pageNo  页码
 	 */
-	public void getOrderMsgList(int orderId,int rowid){
-		String postStr = "id="+orderId+"&pageno="+rowid;
+	public void getOrderMsgList(int orderId,int pageNo){
+		String postStr = "id="+orderId+"&pageno="+pageNo;
 		postStr += "&version=3";
 		DataTask task = createTask(true);
 		AsyncTaskExecutor.executeTaskAllVersion(task, url + "booklist", postStrToJson(postStr));
@@ -298,10 +298,10 @@ public class ISSConnect {
 	/**
 	 * 获得我的关注的医院的消息
 	 * @param orderId	消息id
-	 * @param rowid  页码
+	 * @param pageNo  页码
 	 */
-	public void getMyHosMsgList(int orderId,int rowid){
-		String postStr = "id="+orderId+"&pageno="+rowid;
+	public void getMyHosMsgList(int orderId,int pageNo){
+		String postStr = "id="+orderId+"&pageno="+pageNo;
 		postStr += "&version=3";
 		DataTask task = createTask(true);
 		AsyncTaskExecutor.executeTaskAllVersion(task, url + "myinfolist", postStrToJson(postStr));
@@ -347,10 +347,10 @@ public class ISSConnect {
 	
 	/**
 	 * 获得app推荐列表
-	 * @param rowid  页码
+	 * @param pageNo  页码
 	 */
-	public void getAppList(int rowid){
-		String postStr = "pageno="+rowid;
+	public void getAppList(int pageNo){
+		String postStr = "pageno="+pageNo;
 		postStr += "&version=3";
 		DataTask task = createTask(true);
 		AsyncTaskExecutor.executeTaskAllVersion(task, url + "recommend", postStrToJson(postStr));
