@@ -383,8 +383,8 @@ public class ISSConnect {
 	 * 获得绑定医院的详情页
 	 * @param hospitalid  医院的id
 	 */	
-	public void getBindHosdetail(String hospitalid,String longitude,String latitude,int bid,int Iid,int did) {
-		String postStr = "hospitalid="+hospitalid+"&latitude="+latitude+"&longitude="+longitude+"&ismyhosp="+1+"&bookid="+bid+"&inboxid="+Iid+"&dynid="+did;
+	public void getBindHosdetail(String hospitalid,String longitude,String latitude,int bookId,int inboxId,int dynId) {
+		String postStr = "hospitalid="+hospitalid+"&latitude="+latitude+"&longitude="+longitude+"&ismyhosp="+1+"&bookid="+bookId+"&inboxid="+inboxId+"&dynid="+dynId;
 		postStr += "&version=3";
 		DataTask task = createTask(true);
 		AsyncTaskExecutor.executeTaskAllVersion(task, url + "hospitaldetail", postStrToJson(postStr));
