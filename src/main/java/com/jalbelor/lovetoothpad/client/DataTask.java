@@ -129,8 +129,7 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
             // instream stays null, so onPostExecute gets null. A body cut off while read lands here too.
             errCode = -1;//连接错误
             if(context != null){
-                String msg = context.getResources().getString(R.string.network_exception);
-                errMsg = msg;
+                errMsg = context.getResources().getString(R.string.network_exception);
             }else{
                 errMsg = "亲，网络不正常";
             }
