@@ -64,7 +64,7 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
                 View tipView = LayoutInflater.from(context).inflate(R.layout.process_view, null);
                 dialog.setContentView(tipView);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface cancelledDialog) {
                     // A cancelled task gets onCancelled instead of onPostExecute, so the caller
                     // receives OnCacnel and no result.
                     DataTask.this.cancel(true);
