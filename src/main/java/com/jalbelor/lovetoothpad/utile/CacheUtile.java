@@ -506,10 +506,9 @@ public class CacheUtile {
 	// 设置文件的大小
 	public static String setFileSize(long size) {
 		DecimalFormat df = new DecimalFormat("###.##");
-		float f = ((float) size / (float) (1024 * 1024));
-		String s = df.format(new Float(f).doubleValue()).toString();
-		String str = s + "MB";
-		return str;
+		float f = ((float) size / (1024 * 1024));
+		String s = df.format(f);
+		return s + "MB";
 	}
 
 	// 清除所有缓存
