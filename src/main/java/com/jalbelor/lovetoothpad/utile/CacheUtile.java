@@ -459,10 +459,10 @@ public class CacheUtile {
 		File dir = new File(folder);
 		if (!dir.exists())
 			dir.mkdirs();
-		File writechachefile = new File(path);
-		if (!writechachefile.exists()) {
+		File file = new File(path);
+		if (!file.exists()) {
 			try {
-				writechachefile.createNewFile();
+				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;
