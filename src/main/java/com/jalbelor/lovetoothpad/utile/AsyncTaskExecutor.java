@@ -13,7 +13,7 @@ public class AsyncTaskExecutor {
 	public static <TypeInput> void executeTaskAllVersion(
 			AsyncTask<TypeInput, ?, ?> asyncTask, TypeInput... params) {
 		// API level 11 and below use plain execute().
-		if (Build.VERSION.SDK_INT <= 11) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.execute(params);
 		} else {
 			// Run in parallel on a thread pool instead of the default serial executor
