@@ -17,9 +17,9 @@ public class AsyncTaskExecutor {
 			asyncTask.execute(params);
 		} else {
 			// Run in parallel on a thread pool instead of the default serial executor
-			ExecutorService FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
+			ExecutorService executor = Executors.newCachedThreadPool();
 			// Each call creates its own cached thread pool.
-			asyncTask.executeOnExecutor(FULL_TASK_EXECUTOR, params);
+			asyncTask.executeOnExecutor(executor, params);
 		}
 	}
 }
