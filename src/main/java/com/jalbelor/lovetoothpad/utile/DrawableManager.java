@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -156,7 +157,7 @@ public class DrawableManager {
 				if(imageFile.length()>0)
 				{
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					opts.inDensity = 160;
+					opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 					opts.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
 					FileInputStream fis = new FileInputStream(imageFile);
 					drawable = Drawable.createFromResourceStream(null, null, fis, "temp.png", opts);
