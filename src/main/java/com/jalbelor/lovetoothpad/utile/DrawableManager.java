@@ -189,8 +189,7 @@ public class DrawableManager {
 			baos.write(b, 0, len);
 			baos.flush();
 		}
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 	
 	public interface ImageCallback {
