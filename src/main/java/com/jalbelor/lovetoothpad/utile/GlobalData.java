@@ -73,7 +73,7 @@ public class GlobalData {
 	
 	public void initData(Activity activity) {
 		if(activity.getClass().isAssignableFrom(MainActivity.class)){
-			MainActivity activity1 = (MainActivity) activity;
+			MainActivity mainActivity = (MainActivity) activity;
 
 		}
 		WindowManager manager = activity.getWindowManager(); 
