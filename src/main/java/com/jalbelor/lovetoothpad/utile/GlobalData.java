@@ -144,9 +144,9 @@ public class GlobalData {
 				String data = EncodingUtils.getString(temp, "UTF-8");
 				String[] items = data.split("&");
 				for (int i = 0; i < items.length; i++) {
-					String[] tmps = items[i].split("=", 2);
-					if (tmps.length == 2) {
-						setValueToField(tmps[0], tmps[1].replace("%26", "&").replace("%25", "%"));
+					String[] pair = items[i].split("=", 2);
+					if (pair.length == 2) {
+						setValueToField(pair[0], pair[1].replace("%26", "&").replace("%25", "%"));
 					}
 				}
 				in.close();
