@@ -132,8 +132,7 @@ public class GlobalData {
 	 * 从文件读取并设置所有属性 */
 	public void readData() {
 		File file = new File(dataFilePath + dataFileName);
-		boolean exists = file.exists();
-		if (exists) {
+		if (file.exists()) {
 			try {
 				FileInputStream in;
 				in = new FileInputStream(file);
