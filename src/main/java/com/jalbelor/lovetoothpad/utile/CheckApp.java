@@ -172,18 +172,18 @@ public class CheckApp {
 	private boolean compareVersion(String latestVersion, String currentVersion) {
 		boolean result = true;
 
-		String[] stringArray1 = latestVersion.split("\\.");
-		String[] stringArray2 = currentVersion.split("\\.");
-		for (int i = 0; i < stringArray1.length && i < stringArray2.length; i++) {
-			int latestPart = Integer.valueOf(stringArray1[i]);
-			int currentPart = Integer.valueOf(stringArray2[i]);
+		String[] latestParts = latestVersion.split("\\.");
+		String[] currentParts = currentVersion.split("\\.");
+		for (int i = 0; i < latestParts.length && i < currentParts.length; i++) {
+			int latestPart = Integer.valueOf(latestParts[i]);
+			int currentPart = Integer.valueOf(currentParts[i]);
 			if (latestPart > currentPart) {
 				return true;
 			} else if (latestPart < currentPart) {
 				return false;
 			}
 		}
-		if (stringArray1.length <= stringArray2.length) {
+		if (latestParts.length <= currentParts.length) {
 			result = false;
 		}
 		return result;
