@@ -64,7 +64,7 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
                 View tipView = LayoutInflater.from(context).inflate(R.layout.process_view, null);
                 dialog.setContentView(tipView);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface cancelledDialog) {
                     // A cancelled task gets onCancelled instead of onPostExecute, so the caller
                     // receives OnCacnel and no result.
                     DataTask.this.cancel(true);
@@ -129,8 +129,7 @@ class DataTask extends AsyncTask<String, Integer, InputStream>{
             // instream stays null, so onPostExecute gets null. A body cut off while read lands here too.
             errCode = -1;//连接错误
             if(context != null){
-                String msg = context.getResources().getString(R.string.network_exception);
-                errMsg = msg;
+                errMsg = context.getResources().getString(R.string.network_exception);
             }else{
                 errMsg = "亲，网络不正常";
             }

@@ -13,13 +13,13 @@ public class AsyncTaskExecutor {
 	public static <TypeInput> void executeTaskAllVersion(
 			AsyncTask<TypeInput, ?, ?> asyncTask, TypeInput... params) {
 		// API level 11 and below use plain execute().
-		if (Build.VERSION.SDK_INT <= 11) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.execute(params);
 		} else {
 			// Run in parallel on a thread pool instead of the default serial executor
-			ExecutorService FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
+			ExecutorService executor = Executors.newCachedThreadPool();
 			// Each call creates its own cached thread pool.
-			asyncTask.executeOnExecutor(FULL_TASK_EXECUTOR, params);
+			asyncTask.executeOnExecutor(executor, params);
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class GlobalData {
 	
 	public void initData(Activity activity) {
 		if(activity.getClass().isAssignableFrom(MainActivity.class)){
-			MainActivity activity1 = (MainActivity) activity;
+			MainActivity mainActivity = (MainActivity) activity;
 
 		}
 		WindowManager manager = activity.getWindowManager(); 
@@ -132,8 +132,7 @@ public class GlobalData {
 	 * 从文件读取并设置所有属性 */
 	public void readData() {
 		File file = new File(dataFilePath + dataFileName);
-		boolean exists = file.exists();
-		if (exists) {
+		if (file.exists()) {
 			try {
 				FileInputStream in;
 				in = new FileInputStream(file);
@@ -144,9 +143,9 @@ public class GlobalData {
 				String data = EncodingUtils.getString(temp, "UTF-8");
 				String[] items = data.split("&");
 				for (int i = 0; i < items.length; i++) {
-					String[] tmps = items[i].split("=", 2);
-					if (tmps.length == 2) {
-						setValueToField(tmps[0], tmps[1].replace("%26", "&").replace("%25", "%"));
+					String[] pair = items[i].split("=", 2);
+					if (pair.length == 2) {
+						setValueToField(pair[0], pair[1].replace("%26", "&").replace("%25", "%"));
 					}
 				}
 				in.close();
