@@ -314,7 +314,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 		 // With allpage 3, pageNum 2 gives 3 >= 3, so the third page was the last and no request
 		 // is sent.
 		 if(pageNum+1>= allpage){
-			 Toast.makeText(getActivity(), "已经是最后一页了", 1).show(); 
+			 Toast.makeText(getActivity(), "已经是最后一页了", Toast.LENGTH_LONG).show(); 
 			 listViewHospital.setPullLoadEnable(false);
 		 }else if(!isRequestNetwork){
 			 pageNum++;
@@ -372,7 +372,7 @@ public void onSearch() {
 	// A blank key gives only a toast and sends no request, though the list data was already
 	// cleared.
 	if (stringInput.trim().equals("")) {
-		Toast.makeText(getActivity(), "请输入关键字", 0).show();
+		Toast.makeText(getActivity(), "请输入关键字", Toast.LENGTH_SHORT).show();
 	} else {
 		// The key is kept encoded in stringInput, so load-more pages reuse the same encoded key.
 		stringInput = Base64Utile.encodeString(stringInput);
