@@ -2,6 +2,7 @@ package com.jalbelor.lovetoothpad.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.LocalActivityManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class CheckSympemDetailFragment extends BaseFragment {
 		webSettings.setAllowFileAccess(true);
 		webSettings.setDefaultTextEncodingName("utf-8");
 		// 设置背景颜色 透明
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
