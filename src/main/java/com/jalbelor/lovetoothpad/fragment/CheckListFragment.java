@@ -674,7 +674,7 @@ public class CheckListFragment extends BaseFragment
 		int childCount = checkView.getChildCount();
 		for (int i = 0; i < childCount; i++)
 		{
-			View child = (View) checkView.getChildAt(i);
+			View child = checkView.getChildAt(i);
 			// This skips children whose class is TextView (or a supertype of it). Every other
 			// child is cast to XImageButton, so only labels and tooth buttons may be added to
 			// checkView. The first tooth whose bounds hold the point wins, in data-row order.
@@ -700,7 +700,7 @@ public class CheckListFragment extends BaseFragment
 		int childCount = checkView.getChildCount();
 		for (int i = 0; i < childCount; i++)
 		{
-			View child = (View) checkView.getChildAt(i);
+			View child = checkView.getChildAt(i);
 			if (child.getClass().isAssignableFrom(TextView.class))
 			{
 				continue;
@@ -726,7 +726,7 @@ public class CheckListFragment extends BaseFragment
 		int childCount = checkView.getChildCount();
 		for (int i = 0; i < childCount; i++)
 		{
-			View child = (View) checkView.getChildAt(i);
+			View child = checkView.getChildAt(i);
 			if (child.getClass().isAssignableFrom(TextView.class))
 			{
 				continue;

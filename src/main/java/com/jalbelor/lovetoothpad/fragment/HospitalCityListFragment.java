@@ -75,7 +75,7 @@ public class HospitalCityListFragment extends BaseFragment implements
 		bean = null;
 		// The city list cached on the sdcard is used whenever it can be read. The server is asked
 		// only when nothing comes back.
-		bean = (CityListBean) CacheUtile.readFromSdcard("getcitylist", bean);
+		bean = CacheUtile.readFromSdcard("getcitylist", bean);
 		if (bean != null) {
 			arrayListCityBean = bean.getList();
 			initData();

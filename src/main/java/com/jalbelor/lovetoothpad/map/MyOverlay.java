@@ -52,7 +52,7 @@ public class MyOverlay extends ItemizedOverlay<MyOverlayItem> {
 
 	@Override
 	protected boolean onTap(int i) {
-		MyOverlayItem item = (MyOverlayItem) getItem(i);
+		MyOverlayItem item = getItem(i);
 		// Tapping a marker refills the popup and moves it to that item's point. Returning true
 		// consumes the tap.
 		displayValue(item);
