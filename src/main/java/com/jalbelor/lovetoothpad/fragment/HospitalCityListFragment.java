@@ -89,7 +89,7 @@ public class HospitalCityListFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.relative_back:
 			((MainActivity) getActivity()).userdefinedFragManager(0,
-					"HospitalNearFragment", null);
+					MainActivity.Alias_HospitalNearFragment, null);
 			break;
 
 		default:
@@ -233,7 +233,7 @@ public class HospitalCityListFragment extends BaseFragment implements
 					return;
 
 				((MainActivity) getActivity()).userdefinedFragManager(0,
-						"HospitalNearFragment", selectCity);
+						MainActivity.Alias_HospitalNearFragment, selectCity);
 
 				// The choice is also stored under Key_city after the switch to
 				// HospitalNearFragment.

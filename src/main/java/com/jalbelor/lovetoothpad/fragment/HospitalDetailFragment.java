@@ -111,7 +111,7 @@ public class HospitalDetailFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		((MainActivity) getActivity()).userdefinedFragManager(1,
-				"PhotoDetailFragment", null);
+				MainActivity.Alias_PhotoDetailFragment, null);
 
 	}
 
@@ -285,7 +285,7 @@ public class HospitalDetailFragment extends BaseFragment implements
 				MyApplication.getInstance().quickCache(
 						"Key_DoctorBean_DoctorDetailFragment",
 						parent.getItemAtPosition(position));
-				((MainActivity) getActivity()).userdefinedFragManager(1,"DoctorDetailFragment", null);
+				((MainActivity) getActivity()).userdefinedFragManager(1,MainActivity.Alias_DoctorDetailFragment, null);
 			}
 		});
 		ratingBar1 = (RatingBar) view.findViewById(R.id.ratingBar1);

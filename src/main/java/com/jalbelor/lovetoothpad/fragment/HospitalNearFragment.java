@@ -133,14 +133,14 @@ public class HospitalNearFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.buttonCity:
 			((MainActivity) getActivity()).userdefinedFragManager(0,
-					"HospitalCityListFragment", null);
+					MainActivity.Alias_HospitalCityListFragment, null);
 			break;
 		// Search replaces pane 0 and resets pane 1 to DefaultFragment.
 		case R.id.buttonSearchText:
 			((MainActivity) getActivity()).userdefinedFragManager(0,
-					"SearchHospitalFragment", null);
+					MainActivity.Alias_SearchHospitalFragment, null);
 			((MainActivity) getActivity()).userdefinedFragManager(1,
-					"DefaultFragment", null);
+					MainActivity.Alias_DefaultFragment, null);
 			break;
 		}
 	}
@@ -410,7 +410,7 @@ public class HospitalNearFragment extends BaseFragment implements
 				MyApplication.getInstance().popCache("allDoctorBean");
 				
 				((MainActivity) getActivity()).userdefinedFragManager(1,
-						"HospitalLocationFragment", null);
+						MainActivity.Alias_HospitalLocationFragment, null);
 				
 			}
 		}

@@ -109,7 +109,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 		switch (id) {
 		case R.id.relative_back: {//退出
 			((MainActivity) getActivity()).userdefinedFragManager(0,
-					"HospitalNearFragment", null);
+					MainActivity.Alias_HospitalNearFragment, null);
 			hideInput();
 		}
 			break;
@@ -270,7 +270,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 				MyApplication mApp = (MyApplication) getActivity().getApplication();
 				mApp.quickCache(HospitalNearFragment.key_HospitalDetailBean, hospitalDetailBean);
 				MyApplication.getInstance().popCache("allDoctorBean");
-				((MainActivity) getActivity()).userdefinedFragManager(1,"HospitalLocationFragment", null);
+				((MainActivity) getActivity()).userdefinedFragManager(1,MainActivity.Alias_HospitalLocationFragment, null);
 			}
 		}
 

@@ -64,7 +64,7 @@ public class MyOverlay extends ItemizedOverlay<MyOverlayItem> {
 		@Override
 		public void onClickedPopup(int index) {
 			((MainActivity) context).userdefinedFragManager(
-					1, "HospitalDetailFragment",
+					1, MainActivity.Alias_HospitalDetailFragment,
 					null);
 		}
 	};
