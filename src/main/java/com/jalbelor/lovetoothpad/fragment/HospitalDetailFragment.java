@@ -225,9 +225,9 @@ public class HospitalDetailFragment extends BaseFragment implements
 		hospitalBean = (HospitalBean) MyApplication.getInstance()
 				.popCache_N(HospitalNearFragment.key_HospitalBean);
 		MyApplication.getInstance().quickCache(
-				"Key_HospitalBean_DoctorDetailFragment", hospitalBean);
+				DoctorDetailFragment.Key_HospitalBean_Doc, hospitalBean);
 		MyApplication.getInstance().quickCache(
-				"Key_HospitalDetailBean_DoctorDetailFragment",
+				DoctorDetailFragment.Key_HospitalDetailBean_Doc,
 				hospitalDetailBean);
 		textViewName.setText(hospitalDetailBean.getHospital());
 		ratingBar1.setMax(5);
@@ -283,7 +283,7 @@ public class HospitalDetailFragment extends BaseFragment implements
 				// The doctor is read from the list's own adapter, so the clicked row and the cached
 				// doctor match even while a refresh has replaced allDoctorBean.
 				MyApplication.getInstance().quickCache(
-						"Key_DoctorBean_DoctorDetailFragment",
+						DoctorDetailFragment.Key_DoctorBean_Doc,
 						parent.getItemAtPosition(position));
 				((MainActivity) getActivity()).userdefinedFragManager(1,MainActivity.Alias_DoctorDetailFragment, null);
 			}

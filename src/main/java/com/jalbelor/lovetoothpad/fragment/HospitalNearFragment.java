@@ -87,7 +87,7 @@ public class HospitalNearFragment extends BaseFragment implements
 		// the choice is persisted before the first request reads curCityId.
 		pageNum = 0;
 		HospitalCityBean cityObj = (HospitalCityBean) MyApplication
-				.getInstance().popCache("HospitalCityListFragment_Key_city");
+				.getInstance().popCache(HospitalCityListFragment.Key_city);
 		if (cityObj != null) {
 
 			allPage = 1;

@@ -67,7 +67,7 @@ public class PhotoDetailFragment extends BaseFragment implements View.OnClickLis
 		case R.id.buttonBack:
 			// Going back drops the cached URL list.
 			MyApplication.getInstance().popCache(
-					"HospitalDetailFragment_Key_ImageUrls");
+					HospitalDetailFragment.Key_ImageUrls);
 			getActivity().getSupportFragmentManager().popBackStack();
 			break;
 		}
@@ -92,7 +92,7 @@ public class PhotoDetailFragment extends BaseFragment implements View.OnClickLis
 		photoUrlList.clear();
 		@SuppressWarnings("unchecked")
 		ArrayList<String> arr = (ArrayList<String>) MyApplication.getInstance()
-				.popCache_N("HospitalDetailFragment_Key_ImageUrls");
+				.popCache_N(HospitalDetailFragment.Key_ImageUrls);
 		if (arr != null && arr.size() > 0) {
 			photoUrlList.addAll(arr);
 		}
