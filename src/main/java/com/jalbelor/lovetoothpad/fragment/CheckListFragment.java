@@ -588,8 +588,8 @@ public class CheckListFragment extends BaseFragment
 		};
 		// The icon and text arrays are indexed together, so each adult or child pair must keep the
 		// same length and order.
-		int[] tmp = isAdult ? tipA_top : tipC_top;
-		String[] tmpS = isAdult ? tipA : tipC;
+		int[] tipIcons = isAdult ? tipA_top : tipC_top;
+		String[] tipNames = isAdult ? tipA : tipC;
 
 		boolean isRever = false;
 		// Bottom quadrants list the tips in reverse so the order matches the mirrored arch.
@@ -599,16 +599,16 @@ public class CheckListFragment extends BaseFragment
 			isRever = true;
 		}
 
-		int i1;
-		int count = tmp.length;
-		for (int i = 0; i < tmp.length; i++)
+		int tipIndex;
+		int count = tipIcons.length;
+		for (int i = 0; i < tipIcons.length; i++)
 		{
-			i1 = i;
+			tipIndex = i;
 			if (isRever)
 			{
-				i1 = count - i - 1;
+				tipIndex = count - i - 1;
 			}
-			Drawable drawable = getResources().getDrawable(tmp[i1]);
+			Drawable drawable = getResources().getDrawable(tipIcons[tipIndex]);
 			LinearLayout.LayoutParams lpc;
 			LinearLayout contain = new LinearLayout(mContext);
 			lpc = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -630,7 +630,7 @@ public class CheckListFragment extends BaseFragment
 			LinearLayout.LayoutParams lpt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			TextView text = new TextView(mContext);
 			text.setGravity(Gravity.CENTER_VERTICAL);
-			text.setText(tmpS[i1]);
+			text.setText(tipNames[tipIndex]);
 			text.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 			text.setLayoutParams(lpt);
 			contain.addView(text);
