@@ -110,9 +110,9 @@ public class CheckStartFragment extends BaseFragment {
 		mainBg = (ImageView)view.findViewById(R.id.mainBg);
 		changeBtn = (XImageButton)view.findViewById(R.id.changeBtn);
 		
-		int[] tmpBtn = new int[] { R.id.ltBtn,R.id.rtBtn,R.id.lbBtn,R.id.rbBtn,R.id.changeBtn,R.id.helpBtn};
-		for (int i = 0; i < tmpBtn.length; i++) {
-			View btn = view.findViewById(tmpBtn[i]);
+		int[] buttonIds = new int[] { R.id.ltBtn,R.id.rtBtn,R.id.lbBtn,R.id.rbBtn,R.id.changeBtn,R.id.helpBtn};
+		for (int i = 0; i < buttonIds.length; i++) {
+			View btn = view.findViewById(buttonIds[i]);
 			btn.setOnClickListener(btnClicker);
 		}
 		changeMainBg();
