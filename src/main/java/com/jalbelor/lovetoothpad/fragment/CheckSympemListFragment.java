@@ -118,14 +118,14 @@ public class CheckSympemListFragment extends BaseFragment {
 			int count = radioGroup.getChildCount();
 			
 			for (int i = 0; i < count; i++) {
-				RadioButton tmp = (RadioButton)radioGroup.getChildAt(i);
+				RadioButton button = (RadioButton)radioGroup.getChildAt(i);
 				
-				if(tmp.getId() == checkedId){
-					tmp.setTextColor(Color.WHITE);
-					tmp.setChecked(true);
+				if(button.getId() == checkedId){
+					button.setTextColor(Color.WHITE);
+					button.setChecked(true);
 				}else{
-					tmp.setTextColor(Color.parseColor("#65c3ed"));
-					tmp.setChecked(false);
+					button.setTextColor(Color.parseColor("#65c3ed"));
+					button.setChecked(false);
 				}
 			}
 			if (checkedId == R.id.childBtn) {
