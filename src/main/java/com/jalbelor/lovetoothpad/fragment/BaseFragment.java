@@ -37,20 +37,20 @@ public class BaseFragment extends Fragment {
     }
 
     public void hiddenNavBar(View v) {
-        View tmp = v.findViewById(R.id.title);
+        View title = v.findViewById(R.id.title);
         // Hides only when the layout has a title view passing the RelativeLayout class check;
         // otherwise nothing happens.
-        if (tmp != null && tmp.getClass().isAssignableFrom(RelativeLayout.class)) {
-            ((RelativeLayout) tmp).setVisibility(View.GONE);
+        if (title != null && title.getClass().isAssignableFrom(RelativeLayout.class)) {
+            ((RelativeLayout) title).setVisibility(View.GONE);
         }
         return;
     }
 
     public void setNavBarBg(View v, int color) {
-        View tmp = v.findViewById(R.id.title);
+        View title = v.findViewById(R.id.title);
         // Layouts without a title view are left as they are.
-        if (tmp != null) {
-            tmp.setBackgroundColor(color);
+        if (title != null) {
+            title.setBackgroundColor(color);
         }
         return;
     }
