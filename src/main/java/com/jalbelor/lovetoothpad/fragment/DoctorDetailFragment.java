@@ -231,9 +231,9 @@ public class DoctorDetailFragment extends BaseFragment implements View.OnClickLi
 			} else {
 				// If parsing fails, the server's message field from the raw reply is shown
 				// instead.
-				String strtmp = JsonParserLocal.getString(result,
+				String message = JsonParserLocal.getString(result,
 						JsonParserLocal.message);
-				Toast.makeText(getActivity(), strtmp, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 			}
 		}
 
