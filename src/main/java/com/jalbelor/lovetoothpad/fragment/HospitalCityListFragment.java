@@ -192,14 +192,14 @@ public class HospitalCityListFragment extends BaseFragment implements
 
 			for (int i = 0; i < arrayListCityBean.size(); i++) {
 				HospitalCityBean bean = arrayListCityBean.get(i);
-				String stringType = bean.getGroup();
+				String group = bean.getGroup();
 				// Cities with a null or "*" group appear only if they are hot.
-				if (stringType != null && !stringType.equals("*")) {
-					int index = arrayListString.indexOf(stringType);
+				if (group != null && !group.equals("*")) {
+					int index = arrayListString.indexOf(group);
 					// A group header is added the first time that group appears. With groups A, B,
 					// A, the rows are "A", c1, "B", c2, c3, so c3 sits under B.
 					if (index < 0) {
-						arrayListString.add(stringType);
+						arrayListString.add(group);
 					}
 					arrayListString.add(bean.getName());
 				}
@@ -220,11 +220,11 @@ public class HospitalCityListFragment extends BaseFragment implements
 					int position, long id) {
 				// Rows are matched to cities by name only. If nothing matches, for example on a
 				// tapped header, selectCity ends up null and nothing is picked.
-				String stringTemp = arrayListString.get(position);
+				String rowText = arrayListString.get(position);
 				HospitalCityBean selectCity = null;
 				for (int i = 0; arrayListCityBean != null && i < arrayListCityBean.size(); i++) {
 					selectCity = arrayListCityBean.get(i);
-					if (selectCity.getName().equals(stringTemp)) {
+					if (selectCity.getName().equals(rowText)) {
 						break;
 					}
 					selectCity = null;
