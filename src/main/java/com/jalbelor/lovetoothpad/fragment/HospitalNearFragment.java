@@ -267,7 +267,7 @@ public class HospitalNearFragment extends BaseFragment implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 
 				// position 含列表头，需减 1
 				HospitalBean bean = aryTableData.get(position - 1);
@@ -430,9 +430,9 @@ public class HospitalNearFragment extends BaseFragment implements
 		return myApp.arrayListCityBean;
 	}
 
-	public void setCityList(ArrayList<HospitalCityBean> p) {
+	public void setCityList(ArrayList<HospitalCityBean> cityList) {
 		MyApplication myApp = (MyApplication) getActivity().getApplication();
-		myApp.arrayListCityBean = p;
+		myApp.arrayListCityBean = cityList;
 	}
 
 	public double getlat() {
@@ -521,8 +521,8 @@ public class HospitalNearFragment extends BaseFragment implements
 
 	// While true, the list is hidden and a loading header shows the current time with the spinner
 	// in place of the arrow.
-	private void showLoading(boolean arg) {
-		if (arg) {
+	private void showLoading(boolean show) {
+		if (show) {
 			listViewHospital.setVisibility(View.GONE);
 			view_loading.setVisibility(View.VISIBLE);
 
