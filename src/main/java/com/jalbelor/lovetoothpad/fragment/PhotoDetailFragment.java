@@ -32,11 +32,11 @@ public class PhotoDetailFragment extends BaseFragment implements View.OnClickLis
 
 	private ViewPager.OnPageChangeListener onviewPageScroll = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -107,9 +107,9 @@ public class PhotoDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so identity is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			// 载入
