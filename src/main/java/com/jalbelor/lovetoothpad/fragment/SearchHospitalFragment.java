@@ -164,17 +164,17 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 
 		// A missing or empty bound id keeps 0; a non-numeric value would throw
 		// NumberFormatException.
-		String mstr = CacheUtile.getUserInfo("bindbookid");
-		if (mstr != null && mstr.length() > 0) {
-			bookId = Integer.parseInt(mstr);
+		String idStr = CacheUtile.getUserInfo("bindbookid");
+		if (idStr != null && idStr.length() > 0) {
+			bookId = Integer.parseInt(idStr);
 		}
-		mstr = CacheUtile.getUserInfo("bindinboxid");
-		if (mstr != null && mstr.length() > 0) {
-			inboxId = Integer.parseInt(mstr);
+		idStr = CacheUtile.getUserInfo("bindinboxid");
+		if (idStr != null && idStr.length() > 0) {
+			inboxId = Integer.parseInt(idStr);
 		}
-		mstr = CacheUtile.getUserInfo("bindtrendid");
-		if (mstr != null && mstr.length() > 0) {
-			trendId = Integer.parseInt(mstr);
+		idStr = CacheUtile.getUserInfo("bindtrendid");
+		if (idStr != null && idStr.length() > 0) {
+			trendId = Integer.parseInt(idStr);
 		}
 		// 延时弹出软键盘
 		Timer timer = new Timer();
@@ -437,8 +437,8 @@ private IResult iResultForHospitalList = new IResult() {
 				arrayListUrl.add(arrayListHospitalBean.get(i)
 						.getPhotourl());
 			}
-			DownloadImage ll = new DownloadImage(null, "",downloadResult);
-			ll.startDownload(arrayListUrl);
+			DownloadImage downloadImage = new DownloadImage(null, "",downloadResult);
+			downloadImage.startDownload(arrayListUrl);
 		}
 	}
 
@@ -495,11 +495,11 @@ public void getDataFromNet() {
 	// 需要定位的城市id
 	GlobalData mGlobalData = GlobalData.getInstance();
 	// curCityId must hold a decimal integer, or parseInt throws before any request is made.
-	int cityId2 = Integer.parseInt(mGlobalData.curCityId);
+	int curCityId = Integer.parseInt(mGlobalData.curCityId);
 	connect = new ISSConnect(null, "", iResultForHospitalList);
 	// The server pages count from 1 while pageNum counts from 0, so pageNum 0 asks for page "1"
 	// and pageNum 2 asks for page "3".
-	connect.hospitalNearby(cityId2, stringInput,getlon()+"", getlat()+"",(pageNum+1)+"");
+	connect.hospitalNearby(curCityId, stringInput,getlon()+"", getlat()+"",(pageNum+1)+"");
 }
 
 public String getCityId() {
