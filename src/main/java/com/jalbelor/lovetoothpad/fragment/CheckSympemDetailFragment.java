@@ -172,8 +172,8 @@ public class CheckSympemDetailFragment extends BaseFragment {
 		@Override
 		public void OnResult(String jsonStr) {
 			
-			int tmpInt = JsonParserLocal.getInt(jsonStr, "success");
-			if (tmpInt == 1) {
+			int success = JsonParserLocal.getInt(jsonStr, "success");
+			if (success == 1) {
 				String resultStr = JsonParserLocal.getString(jsonStr, "result");
 				String ver = JsonParserLocal.getString(resultStr, "ver");
 				categoryId = ver;
