@@ -175,8 +175,7 @@ public class CheckSympemDetailFragment extends BaseFragment {
 			int success = JsonParserLocal.getInt(jsonStr, "success");
 			if (success == 1) {
 				String resultStr = JsonParserLocal.getString(jsonStr, "result");
-				String ver = JsonParserLocal.getString(resultStr, "ver");
-				categoryId = ver;
+				categoryId = JsonParserLocal.getString(resultStr, "ver");
 				loadTabView(categoryId);
 				doSevice();
 			}
