@@ -111,11 +111,11 @@ public class HospitalLocationFragment extends Fragment{
 			File file = new File(imagePath);
 			Log.e("imagePath", "imageurl:"+imgurl+"  "+"imagePath:"+imagePath+" "+file.exists());
 			// 取得overlay
-			MyOverlayItem item1 = new MyOverlayItem(firstGP, hospitalBean.getHospital(),"");// 绑定信息
-			item1.setImgUrl(imgurl);// 绑定图片
+			MyOverlayItem item = new MyOverlayItem(firstGP, hospitalBean.getHospital(),"");// 绑定信息
+			item.setImgUrl(imgurl);// 绑定图片
 			View view_tip = LayoutInflater.from(getActivity()).inflate(R.layout.custom_tip_view, null);
-			MyOverlay overlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding),mapview, getActivity(),view_tip,item1);	
-			overlay.addItem(item1);
+			MyOverlay overlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding),mapview, getActivity(),view_tip,item);	
+			overlay.addItem(item);
 			
 			mapview.getOverlays().clear();
 			mapview.getOverlays().add(overlay);			
