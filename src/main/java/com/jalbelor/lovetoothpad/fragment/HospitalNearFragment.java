@@ -87,7 +87,7 @@ public class HospitalNearFragment extends BaseFragment implements
 		// the choice is persisted before the first request reads curCityId.
 		pageNum = 0;
 		HospitalCityBean cityObj = (HospitalCityBean) MyApplication
-				.getInstance().popCache("HospitalCityListFragment_Key_city");
+				.getInstance().popCache(HospitalCityListFragment.Key_city);
 		if (cityObj != null) {
 
 			allPage = 1;
@@ -133,14 +133,14 @@ public class HospitalNearFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.buttonCity:
 			((MainActivity) getActivity()).userdefinedFragManager(0,
-					"HospitalCityListFragment", null);
+					MainActivity.Alias_HospitalCityListFragment, null);
 			break;
 		// Search replaces pane 0 and resets pane 1 to DefaultFragment.
 		case R.id.buttonSearchText:
 			((MainActivity) getActivity()).userdefinedFragManager(0,
-					"SearchHospitalFragment", null);
+					MainActivity.Alias_SearchHospitalFragment, null);
 			((MainActivity) getActivity()).userdefinedFragManager(1,
-					"DefaultFragment", null);
+					MainActivity.Alias_DefaultFragment, null);
 			break;
 		}
 	}
@@ -267,7 +267,7 @@ public class HospitalNearFragment extends BaseFragment implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 
 				// position 含列表头，需减 1
 				HospitalBean bean = aryTableData.get(position - 1);
@@ -410,7 +410,7 @@ public class HospitalNearFragment extends BaseFragment implements
 				MyApplication.getInstance().popCache("allDoctorBean");
 				
 				((MainActivity) getActivity()).userdefinedFragManager(1,
-						"HospitalLocationFragment", null);
+						MainActivity.Alias_HospitalLocationFragment, null);
 				
 			}
 		}
@@ -430,9 +430,9 @@ public class HospitalNearFragment extends BaseFragment implements
 		return myApp.arrayListCityBean;
 	}
 
-	public void setCityList(ArrayList<HospitalCityBean> p) {
+	public void setCityList(ArrayList<HospitalCityBean> cityList) {
 		MyApplication myApp = (MyApplication) getActivity().getApplication();
-		myApp.arrayListCityBean = p;
+		myApp.arrayListCityBean = cityList;
 	}
 
 	public double getlat() {
@@ -521,8 +521,8 @@ public class HospitalNearFragment extends BaseFragment implements
 
 	// While true, the list is hidden and a loading header shows the current time with the spinner
 	// in place of the arrow.
-	private void showLoading(boolean arg) {
-		if (arg) {
+	private void showLoading(boolean show) {
+		if (show) {
 			listViewHospital.setVisibility(View.GONE);
 			view_loading.setVisibility(View.VISIBLE);
 
