@@ -60,7 +60,7 @@ public class AskDialog {
 	private Bitmap cameraBitmap=null;
 	private static AskDialog instance=null;
 	private final static int REQUEST_CAMERA=1;
-	private final static int REQUEST_CALENDAR=2;
+	private final static int REQUEST_GALLERY=2;
 	private final static int REQUEST_PICZOOM=3;
 	private final static String PATH_DOCUMENT = "document";
 	
@@ -208,14 +208,14 @@ public class AskDialog {
 		context.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 	/**
-	 * The gallery pick uses REQUEST_CALENDAR as its request code, and onActivityResult handles it
+	 * The gallery pick uses REQUEST_GALLERY as its request code, and onActivityResult handles it
 	 * under that code.
 	 */
 	private void startPicLib(){
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	    intent.addCategory(Intent.CATEGORY_OPENABLE);
 	    intent.setType("image/*");;
-	    context.startActivityForResult(intent, REQUEST_CALENDAR);
+	    context.startActivityForResult(intent, REQUEST_GALLERY);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class AskDialog {
 			    	} else {
 			    		delAskPhotoBtn.setVisibility(View.GONE);
 			    	}
-			 }else  if(requestCode == REQUEST_CALENDAR){
+			 }else  if(requestCode == REQUEST_GALLERY){
 				 // A null intent, null URI or missing cursor throws, lands in the catch, and hides
 				 // the delete button.
 				 try {
