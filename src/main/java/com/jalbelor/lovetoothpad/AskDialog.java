@@ -192,16 +192,16 @@ public class AskDialog {
 	 * The path must match the one read back in onActivityResult.
 	 */
 	private void startCamera(){
-		File fos=new File(FileOp.dataPath + "cameraTmp.jpg");
+		File tmpFile=new File(FileOp.dataPath + "cameraTmp.jpg");
 		try {
-			if (fos.exists()) {
-				fos.delete();
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
-			fos = new File(FileOp.dataPath + "cameraTmp.jpg");
+			tmpFile = new File(FileOp.dataPath + "cameraTmp.jpg");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri u = Uri.fromFile(fos);
+		Uri u = Uri.fromFile(tmpFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
