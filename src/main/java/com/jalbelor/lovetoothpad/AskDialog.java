@@ -288,8 +288,7 @@ public class AskDialog {
 	private String getTimestampStr() {
 		SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd-HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	/**
 	 * This needs editTextQuestion, so it only works after the dialog's onCreate has run.
