@@ -46,9 +46,9 @@ public class AskListView {
 	private PageBean<QuestionBean> pageBean = null;
 	private MyQuestionFragment.MyQuestionType dataType = null; 
 	private ImageView noResultView;// 空数据seach_no_result
-	private boolean flag = false;
+	private boolean playRefreshSound = false;
 	private SoundPool sp; 
-	private int num;//播放Id
+	private int refreshSoundId;//播放Id
 	
 	//页数索引
 	private String askPage="1";           //页数
@@ -88,7 +88,7 @@ public class AskListView {
 		// Up to 10 simultaneous streams; the id returned by load is what play needs. The pool is
 		// released when the list leaves its window, as its view is then never shown again.
 		sp= new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		num =  sp.load(mContext, R.raw.reflesh, 1);
+		refreshSoundId =  sp.load(mContext, R.raw.reflesh, 1);
 		pageNum = 0;
 		listQuestionBean = new ArrayList<QuestionBean>();
 	
@@ -141,7 +141,7 @@ public class AskListView {
 				if (NetworkConnnect.isConnect(mContext, true)) {
 					// Marks this load as a user refresh so the sound plays once when the result
 					// arrives.
-					flag= true;
+					playRefreshSound= true;
 					pageNum = 0;
 					listView.setPullLoadEnable(true);
 					getDataFromNet();
@@ -229,7 +229,7 @@ public class AskListView {
 						// fetch it, with no refresh sound.
 						pageNum = 0;
 						listView.forcRefresh();
-						flag = false;
+						playRefreshSound = false;
 					}
 				}
 
@@ -263,7 +263,7 @@ public class AskListView {
 						}
 						listView.stopRefresh();// 刷新停止
 						listView.stopLoadMore(); // 加载更多停止
-						flag = false;
+						playRefreshSound = false;
 					}else {
 						if (categoryBean != null) {
 							CacheUtile.writePageToSdcard("QuestionBeanllist"+askPage+categoryBean.getId(),
@@ -302,10 +302,10 @@ public class AskListView {
 						di.startDownload(imageUrl);
 						// The sound plays only after a refresh, not after load-more or the first
 						// forced load.
-						if(flag){
+						if(playRefreshSound){
 							// Full left and right volume, priority 0, no loop, normal rate.
-							sp.play(num, 1, 1, 0, 0, 1);
-							flag= false;
+							sp.play(refreshSoundId, 1, 1, 0, 0, 1);
+							playRefreshSound= false;
 						}
 
 						

@@ -42,9 +42,9 @@ public class AskDetailFragment extends BaseFragment {
 	private Button askBtn =null;
 	private QuestionBean bean;//点击的某一条问题项
 	private ArrayList<ReplyItemBean> arrayListReply = new ArrayList<ReplyItemBean>();
-	private boolean flag =false;
+	private boolean playRefreshSound =false;
 	private SoundPool sp;
-	private int num;
+	private int refreshSoundId;
 	private ReplyItemBean replyItemBean;
 	private QuestionReplyBean questionReplyBean;
 	@Override
@@ -88,7 +88,7 @@ public class AskDetailFragment extends BaseFragment {
 	    // The pool allows up to 10 streams. The refresh sound is loaded once here and is played
 	    // only after a user pull completes; onDestroyView releases it.
 	    sp=new SoundPool(10,AudioManager.STREAM_SYSTEM,5);
-		num=sp.load(mContext, R.raw.reflesh, 1);
+		refreshSoundId=sp.load(mContext, R.raw.reflesh, 1);
 		
 		// With no category argument, a placeholder with id "0" is used. The title was set before
 		// this, so it still shows the default text.
@@ -102,7 +102,7 @@ public class AskDetailFragment extends BaseFragment {
 				getDetailData();
 				// Marks this load as a user pull, so OnResult plays the refresh sound once and
 				// then clears the flag.
-				flag =true;
+				playRefreshSound =true;
 			}
 			
 			public void onLoadMore() {
@@ -134,7 +134,7 @@ public class AskDetailFragment extends BaseFragment {
 			if (null == questionReplyBean) {
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				flag=false;
+				playRefreshSound=false;
 			} else {
 				if (questionReplyBean.getReplys() != null&&questionReplyBean.getReplys().size()>0) {
 					replyItemBean = questionReplyBean.getReplys().get(0);
@@ -168,9 +168,9 @@ public class AskDetailFragment extends BaseFragment {
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				
-				if(flag){
-					sp.play(num, 1, 1, 0, 0, 1);
-					flag=false;
+				if(playRefreshSound){
+					sp.play(refreshSoundId, 1, 1, 0, 0, 1);
+					playRefreshSound=false;
 				}
 				if(questionReplyBean==null||bean==null){
 					return;
