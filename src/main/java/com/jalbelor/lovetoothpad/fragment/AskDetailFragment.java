@@ -266,8 +266,8 @@ public class AskDetailFragment extends BaseFragment {
 				ReplyItemBean bean = new ReplyItemBean();
 				bean.setType(3);
 				bean.setReplyContent(stringText);
-				SimpleDateFormat fot = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-				bean.setDate(fot.format(new Date()));
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+				bean.setDate(format.format(new Date()));
 				arrayListReply.add(bean);
 			}else{
 				Toast.makeText(mContext, "问题提交失败了，请稍后重试。", Toast.LENGTH_LONG).show();
