@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
 	 * 0 while the hospital location map is being shown and -1 otherwise. onKeyDown reads it to
 	 * decide how Back moves between the map and subContain.
 	 */
-	private int zzcount=-1;//定位
+	private int mapState=-1;//定位
 	/**
 	 * 功能入口
 	 */
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
 		Fragment fragment = null;
 		subContain.setVisibility(View.VISIBLE);
 		map_room.setVisibility(View.GONE);
-		zzcount=-1;
+		mapState=-1;
 		clearStack();
 		if(checkedId== R.id.faqBtn){//问医生
 			fragment = new AskFragment(); //创建实例
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
 		}
 		else if(Alias_HospitalNearFragment.equals(alias)){
 			clearStack();
-			zzcount=-1;
+			mapState=-1;
 			hospitalNearBody(fragment, containerId, alias, data);
 		}
 		else if(Alias_SearchHospitalFragment.equals(alias)){
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 		}		
 		else if(Alias_HospitalLocationFragment.equals(alias)){
 			// Marks the map state before showing it, so Back returns from the map to subContain.
-			zzcount=0;
+			mapState=0;
 			hospitalLocationBody(fragment, containerId, alias, data);
 		}
 		else if(Alias_HospitalDetailFragment.equals(alias)){
@@ -431,14 +431,14 @@ public class MainActivity extends BaseActivity {
 		// pop it. No entries means Back leaves the map state and shows subContain again.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			int count = fragmentMana.getBackStackEntryCount();
-			if(zzcount==0){//当前为找医院状态
+			if(mapState==0){//当前为找医院状态
 				if(count==1){//只有找医院当前一个
 					subContain.setVisibility(View.GONE);
 					map_room.setVisibility(View.VISIBLE);
 					return super.onKeyDown(keyCode, event);
 				}
 				if(count==0){
-					zzcount=-1;
+					mapState=-1;
 					subContain.setVisibility(View.VISIBLE);
 					map_room.setVisibility(View.GONE);
 					return true;
