@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
 		initMap();
 		
 		setContentView(R.layout.activity_main);
-		locationFragment = (SupportMapFragment) SupportMapFragment.newInstance();
+		locationFragment = SupportMapFragment.newInstance();
 		// Must run before the add below, because fragmentMana is only assigned inside
 		// initControls.
 		initControls();	
