@@ -349,11 +349,11 @@ public class MainActivity extends BaseActivity {
 		
 		
 		Log.e("imagePath", "imageurl:"+imgurl+"  imagePath:"+imagePath+" "+file.exists());
-		MyOverlayItem item1 = new MyOverlayItem(firstGP,hospitalBean.getHospital(),"");
-		item1.setImgUrl(imgurl);
+		MyOverlayItem item = new MyOverlayItem(firstGP,hospitalBean.getHospital(),"");
+		item.setImgUrl(imgurl);
 		View view = LayoutInflater.from(this).inflate(R.layout.custom_tip_view, null);
-		MyOverlay overlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding),mapview,this,view,item1);
-		overlay.addItem(item1);
+		MyOverlay overlay = new MyOverlay(getResources().getDrawable(R.drawable.icon_gcoding),mapview,this,view,item);
+		overlay.addItem(item);
 		//添加到map
 		mapview.getOverlays().clear();
 		mapview.getOverlays().add(overlay);
