@@ -187,7 +187,6 @@ public class SettingDialog {
 	private IResult resultCommit = new IResult() {
 		@Override
 		public void OnResult(String jsonStr) {
-			JsonParserLocal jp = new JsonParserLocal();
 			int success = JsonParserLocal.getInt(jsonStr, "success");
 			if (success == 1) {
 				Toast.makeText(context, R.string.user_feedback_success, Toast.LENGTH_SHORT).show();
