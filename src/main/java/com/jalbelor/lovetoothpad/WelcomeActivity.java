@@ -41,7 +41,7 @@ import java.util.Date;
 public class WelcomeActivity extends BaseActivity {
 
 	private LocationClient mLocClient;
-	private String flag = null;
+	private String showAppHelp = null;
 
 	private IResult resultLogin = new IResult() {
 		@Override
@@ -349,8 +349,8 @@ public class WelcomeActivity extends BaseActivity {
 	 * tap. Later runs open the target immediately. Both paths finish this activity.
 	 */
 	public void jumpTo(final Class<?> activityClass) {
-		flag = CacheUtile.getSystemInfo("ShowAppHelp");
-		if (flag == null) {
+		showAppHelp = CacheUtile.getSystemInfo("ShowAppHelp");
+		if (showAppHelp == null) {
 			CacheUtile.setSystemInfo("ShowAppHelp", "1");
 			ImageButton startbtn = (ImageButton) findViewById(R.id.startbtn);
 			startbtn.setVisibility(View.VISIBLE);
