@@ -210,9 +210,9 @@ public class AskFragment extends BaseFragment{
 			if (imageUrl!=null) {
 				imageUrl.clear();
 			}
-			GongGaoBean[] arrayList = gongGaoListBean.getList();
-			for(int i=0;i<arrayList.length;i++){
-				imageUrl.add(arrayList[i].getUrl());
+			GongGaoBean[] boards = gongGaoListBean.getList();
+			for(int i=0;i<boards.length;i++){
+				imageUrl.add(boards[i].getUrl());
 			}
 			loadImage();
 		}
