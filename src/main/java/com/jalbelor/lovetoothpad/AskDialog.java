@@ -60,7 +60,7 @@ public class AskDialog {
 	private Bitmap cameraBitmap=null;
 	private static AskDialog instance=null;
 	private final static int REQUEST_CAMERA=1;
-	private final static int REQUEST_CALENDAR=2;
+	private final static int REQUEST_GALLERY=2;
 	private final static int REQUEST_PICZOOM=3;
 	private final static String PATH_DOCUMENT = "document";
 	
@@ -192,30 +192,30 @@ public class AskDialog {
 	 * The path must match the one read back in onActivityResult.
 	 */
 	private void startCamera(){
-		File fos=new File(FileOp.dataPath + "cameraTmp.jpg");
+		File tmpFile=new File(FileOp.dataPath + "cameraTmp.jpg");
 		try {
-			if (fos.exists()) {
-				fos.delete();
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
-			fos = new File(FileOp.dataPath + "cameraTmp.jpg");
+			tmpFile = new File(FileOp.dataPath + "cameraTmp.jpg");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri u = Uri.fromFile(fos);
+		Uri u = Uri.fromFile(tmpFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 		context.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 	/**
-	 * The gallery pick uses REQUEST_CALENDAR as its request code, and onActivityResult handles it
+	 * The gallery pick uses REQUEST_GALLERY as its request code, and onActivityResult handles it
 	 * under that code.
 	 */
 	private void startPicLib(){
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	    intent.addCategory(Intent.CATEGORY_OPENABLE);
 	    intent.setType("image/*");;
-	    context.startActivityForResult(intent, REQUEST_CALENDAR);
+	    context.startActivityForResult(intent, REQUEST_GALLERY);
 	}
 
 	/**
@@ -288,8 +288,7 @@ public class AskDialog {
 	private String getTimestampStr() {
 		SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd-HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	/**
 	 * This needs editTextQuestion, so it only works after the dialog's onCreate has run.
@@ -377,7 +376,7 @@ public class AskDialog {
 			    	} else {
 			    		delAskPhotoBtn.setVisibility(View.GONE);
 			    	}
-			 }else  if(requestCode == REQUEST_CALENDAR){
+			 }else  if(requestCode == REQUEST_GALLERY){
 				 // A null intent, null URI or missing cursor throws, lands in the catch, and hides
 				 // the delete button.
 				 try {
