@@ -191,24 +191,24 @@ public class HospitalListAdapter extends BaseAdapter {
 			// The reply counts as success only when its success field is 1. Otherwise the server's
 			// message is shown.
 			if (success == 1) {
-				Toast.makeText(activity, "取消收藏成功", 1).show();
+				Toast.makeText(activity, "取消收藏成功", Toast.LENGTH_LONG).show();
 				onDeleted();
 			} else {
 				String message = JsonParserLocal.getString(jsonStr,
 						JsonParserLocal.message);
-				Toast.makeText(activity, message, 1).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 
 		}
 
 		@Override
 		public void OnFail(String errorMsg) {
-			Toast.makeText(activity, errorMsg, 1).show();
+			Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void OnCacnel() {
-			Toast.makeText(activity, "你取消了操作", 1).show();
+			Toast.makeText(activity, "你取消了操作", Toast.LENGTH_LONG).show();
 		}
 	};
 
