@@ -35,7 +35,7 @@ public class HospitalListAdapter extends BaseAdapter {
 	 */
 	public int selposition = -1;
 	private boolean isEdit;
-	private HashMap<Integer, Bitmap> BitmapCache = new HashMap<Integer, Bitmap>();
+	private HashMap<Integer, Bitmap> bitmapCache = new HashMap<Integer, Bitmap>();
 
 	public HospitalListAdapter(Activity activity,
 			ArrayList<HospitalBean> arrayList) {
@@ -151,9 +151,9 @@ public class HospitalListAdapter extends BaseAdapter {
 	/**
 	 * Keeps only the first bitmap stored for a position and ignores later ones.
 	 */
-	private void BitmpCache(int position, Bitmap bitmap) {
-		if (!BitmapCache.containsKey(position)) {
-			BitmapCache.put(position, bitmap);
+	private void cacheBitmap(int position, Bitmap bitmap) {
+		if (!bitmapCache.containsKey(position)) {
+			bitmapCache.put(position, bitmap);
 		}
 	}
 
