@@ -65,7 +65,7 @@ public class AskGridViewAdapter extends BaseAdapter {
 					.findViewById(R.id.textViewItem);
 			holder.imgItem = (RemoteImageView) convertView
 					.findViewById(R.id.imgItem);
-			holder.viewUnderline = (View) convertView
+			holder.viewUnderline = convertView
 					.findViewById(R.id.underLine);
 			holder.imgItem.isShowOri = true;
 			convertView.setTag(holder);
@@ -73,7 +73,7 @@ public class AskGridViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		View mainContain = (View) convertView.findViewById(R.id.mainContain);
+		View mainContain = convertView.findViewById(R.id.mainContain);
 		// The cast requires mainContain's parent in ask_gridview_item to be a LinearLayout.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mainContain
 				.getLayoutParams();
