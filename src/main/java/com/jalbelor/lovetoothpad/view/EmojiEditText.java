@@ -156,7 +156,7 @@ public class EmojiEditText extends EditText implements EmoticonsGridAdapter.KeyC
             is.close();
             d = new BitmapDrawable(bmp);
 
-            int h = (int) getLineHeight();
+            int h = getLineHeight();
             int size = h / 2 * -1;
             d.setBounds(0, 0, h, h);
 

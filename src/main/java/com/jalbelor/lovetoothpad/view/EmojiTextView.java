@@ -58,7 +58,7 @@ public class EmojiTextView extends TextView {
                 Bitmap bmp = BitmapFactory.decodeStream(is);
                 d = new BitmapDrawable(bmp);
 
-                int h = (int) getLineHeight();
+                int h = getLineHeight();
                 int size = h / 2 * -1;
 
                 d.setBounds(0, 0, h, h);

@@ -227,7 +227,7 @@ public class RemoteImageView extends ImageView {
 					while((ch=imageStream.read(buf))!=-1){
 						baos.write(buf, 0, ch);
 						count+=ch;
-						process=(float)(count/(float)total)*100;
+						process=(count/(float)total)*100;
 						if (total>0) publishProgress((int)process);
 					}
 					//进行图片的缓存
