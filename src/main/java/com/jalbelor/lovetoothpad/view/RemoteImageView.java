@@ -173,7 +173,7 @@ public class RemoteImageView extends ImageView {
 			DownloadTask task = new DownloadTask();
 			// From API 11, plain execute runs tasks one at a time, so each download gets its own
 			// cached pool to run in parallel.
-			if (getAndroidSDKVersion() > 10) {
+			if (getAndroidSDKVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				task.executeOnExecutor(Executors.newCachedThreadPool(), imageUrl);
 			} else {
 				task.execute(imageUrl);
