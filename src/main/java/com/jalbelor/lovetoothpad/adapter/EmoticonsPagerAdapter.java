@@ -22,12 +22,12 @@ public class EmoticonsPagerAdapter extends PagerAdapter {
 	private final static int NO_OF_EMOTICONS_PER_PAGE = 28;// 每页所要显示的表情个数
 	EmoticonsGridAdapter.KeyClickListener mListener;
 
-	public EmoticonsPagerAdapter(Context activity,
+	public EmoticonsPagerAdapter(Context context,
 			ArrayList<String> emoticons, ArrayList<String> chars,
 			EmoticonsGridAdapter.KeyClickListener mListener) {
 		this.emoticons = emoticons;
 		this.chars = chars;
-		mContext = activity;
+		mContext = context;
 		this.mListener = mListener;
 	}
 
