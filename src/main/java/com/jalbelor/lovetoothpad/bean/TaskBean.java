@@ -85,8 +85,7 @@ public class TaskBean extends TaskCommitBean  implements Serializable{
 		return result;
 	}
 	public TaskCommitBean toTaskCommitBean(TaskBean src){
-		TaskCommitBean data = new TaskCommitBean(src.getType(), src.getTime(),src.isopen);
-		return data;
+		return new TaskCommitBean(src.getType(), src.getTime(),src.isopen);
 	}
 	
 	/**复制*/
