@@ -44,8 +44,8 @@ public class SympemDetailBean implements Serializable,Cloneable {
 		return signature;
 	}
 
-	public void setSignature(String _signature) {
-		this.signature = _signature;
+	public void setSignature(String signature) {
+		this.signature = signature;
 	}
 
 	public String getId() {
