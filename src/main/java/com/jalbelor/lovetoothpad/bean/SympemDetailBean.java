@@ -126,8 +126,8 @@ public class SympemDetailBean implements Serializable,Cloneable {
 
 	@Override
 	public String toString() {
-		// Lists every field except nothing omitted, so the text grows with the long intr, symptom,
-		// treat and prevent bodies.
+		// Lists every field, so the text grows with the long intr, symptom, treat and prevent
+		// bodies.
 		return "SympemDetailBean [id=" + id + ", favo=" + favo + ", score="
 				+ score + ", exp=" + exp + ", docmedal=" + docmedal
 				+ ", Signature=" + signature + ", intr=" + intr + ", symptom="
