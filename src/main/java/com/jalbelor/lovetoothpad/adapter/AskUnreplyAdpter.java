@@ -50,7 +50,7 @@ public class AskUnreplyAdpter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView=activity.getLayoutInflater().inflate(R.layout.ask_unreply_list_item, null);;
+			convertView=activity.getLayoutInflater().inflate(R.layout.ask_unreply_list_item, null);
 			holder = new ViewHolder();
 			holder.imageViewUser = (RemoteImageView) convertView
 					.findViewById(R.id.imageViewUser);
