@@ -35,7 +35,7 @@ public class HospitalListAdapter extends BaseAdapter {
 	 */
 	public int selposition = -1;
 	private boolean isEdit;
-	private HashMap<Integer, Bitmap> BitmapCache = new HashMap<Integer, Bitmap>();
+	private HashMap<Integer, Bitmap> bitmapCache = new HashMap<Integer, Bitmap>();
 
 	public HospitalListAdapter(Activity activity,
 			ArrayList<HospitalBean> arrayList) {
@@ -151,9 +151,9 @@ public class HospitalListAdapter extends BaseAdapter {
 	/**
 	 * Keeps only the first bitmap stored for a position and ignores later ones.
 	 */
-	private void BitmpCache(int position, Bitmap bitmap) {
-		if (!BitmapCache.containsKey(position)) {
-			BitmapCache.put(position, bitmap);
+	private void cacheBitmap(int position, Bitmap bitmap) {
+		if (!bitmapCache.containsKey(position)) {
+			bitmapCache.put(position, bitmap);
 		}
 	}
 
@@ -191,24 +191,24 @@ public class HospitalListAdapter extends BaseAdapter {
 			// The reply counts as success only when its success field is 1. Otherwise the server's
 			// message is shown.
 			if (success == 1) {
-				Toast.makeText(activity, "取消收藏成功", 1).show();
+				Toast.makeText(activity, "取消收藏成功", Toast.LENGTH_LONG).show();
 				onDeleted();
 			} else {
 				String message = JsonParserLocal.getString(jsonStr,
 						JsonParserLocal.message);
-				Toast.makeText(activity, message, 1).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 			}
 
 		}
 
 		@Override
 		public void OnFail(String errorMsg) {
-			Toast.makeText(activity, errorMsg, 1).show();
+			Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void OnCacnel() {
-			Toast.makeText(activity, "你取消了操作", 1).show();
+			Toast.makeText(activity, "你取消了操作", Toast.LENGTH_LONG).show();
 		}
 	};
 

@@ -173,7 +173,7 @@ public class RemoteImageView extends ImageView {
 			DownloadTask task = new DownloadTask();
 			// From API 11, plain execute runs tasks one at a time, so each download gets its own
 			// cached pool to run in parallel.
-			if (getAndroidSDKVersion() > 10) {
+			if (getAndroidSDKVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				task.executeOnExecutor(Executors.newCachedThreadPool(), imageUrl);
 			} else {
 				task.execute(imageUrl);
@@ -227,7 +227,7 @@ public class RemoteImageView extends ImageView {
 					while((ch=imageStream.read(buf))!=-1){
 						baos.write(buf, 0, ch);
 						count+=ch;
-						process=(float)(count/(float)total)*100;
+						process=(count/(float)total)*100;
 						if (total>0) publishProgress((int)process);
 					}
 					//进行图片的缓存
