@@ -31,7 +31,7 @@ public class CheckSympemDetailFragment extends BaseFragment {
 	private SympemDetailBean sympemDetail;
 	private TextView textViewTitle;
 	private SoundPool sp;// 声明一个SoundPool
-	private int num;
+	private int refreshSoundId;
 	private String title;
 	
 	public static final String BUNDLE_KEY_INT_ID = "BUNDLE_KEY_INT_ID";
@@ -41,7 +41,7 @@ public class CheckSympemDetailFragment extends BaseFragment {
 	LocalActivityManager manager = null;
 	private ProgressWebView webView = null;
 	
-	private boolean flag = false;
+	private boolean playRefreshSound = false;
 	private String categoryId = "";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,15 +63,15 @@ public class CheckSympemDetailFragment extends BaseFragment {
 		initView(symptemId,view);
 
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		num = sp.load(mContext, R.raw.reflesh, 1); // 第2个参数为资源文件，第3个为优先级
+		refreshSoundId = sp.load(mContext, R.raw.reflesh, 1); // 第2个参数为资源文件，第3个为优先级
 
 		getDetail();
 	}
 
 	protected void doSevice(){
-		if(flag == true){
-			sp.play(num, 1, 1, 0, 0, 1);
-			flag = false;
+		if(playRefreshSound == true){
+			sp.play(refreshSoundId, 1, 1, 0, 0, 1);
+			playRefreshSound = false;
 		}
 	}
 	

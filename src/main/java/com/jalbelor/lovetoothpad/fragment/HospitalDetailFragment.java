@@ -63,12 +63,12 @@ public class HospitalDetailFragment extends BaseFragment implements
 	private ImageView refresh;
 	private int pageN = 1;
 	private int allpage = 1;
-	private boolean flag = false;
+	private boolean playRefreshSound = false;
 	private PullToRefreshScrollView mPullScrollView;
 	private ScrollView mScrollView;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	public static final String Key_ImageUrls = "HospitalDetailFragment_Key_ImageUrls";
-	private int num;
+	private int refreshSoundId;
 	private ImageView byStyle;
 	private HospitalBean hospitalBean;
 	private ArrayList<DoctorBean> allDoctorBean;
@@ -297,9 +297,9 @@ public class HospitalDetailFragment extends BaseFragment implements
 		address = (TextView) view.findViewById(R.id.address);
 		jj = (TextView) view.findViewById(R.id.jj);
 		jiaotong = (TextView) view.findViewById(R.id.jiaotong);
-		// Up to 10 streams on the system stream. num keeps the sound id returned by load.
+		// Up to 10 streams on the system stream. refreshSoundId keeps the sound id returned by load.
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		num = sp.load(getActivity(), R.raw.reflesh, 1);
+		refreshSoundId = sp.load(getActivity(), R.raw.reflesh, 1);
 		adapter = new GalleryAdapter(getActivity());
 		gallery1.setAdapter(adapter);
 		gallery1.setOnItemClickListener(this);

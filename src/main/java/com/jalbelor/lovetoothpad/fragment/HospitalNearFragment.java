@@ -62,7 +62,7 @@ public class HospitalNearFragment extends BaseFragment implements
 	private ArrayList<HospitalBean> aryTableData = new ArrayList<HospitalBean>();
 	private int requestCodeLocal = 100;
 	private final String cityListTime = "cityListTime";
-	private boolean flag = false;
+	private boolean playRefreshSound = false;
 	private XListView listViewHospital;
 	private boolean isRequestNetwork = false;
 	private int pageNum = 0;
@@ -70,7 +70,7 @@ public class HospitalNearFragment extends BaseFragment implements
 	private int allPage = 1;
 	private ArrayList<HospitalBean> arrayListHospitalBean;
 	private SoundPool sp;
-	private int num;
+	private int refreshSoundId;
 	private MyApplication myApp;
 	private HospitalCityBean selectCity;
 	private CityListBean bean;
@@ -156,7 +156,7 @@ public class HospitalNearFragment extends BaseFragment implements
 
 		// 初始化声音池
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		num = sp.load(getActivity(), R.raw.reflesh, 1);
+		refreshSoundId = sp.load(getActivity(), R.raw.reflesh, 1);
 		myApp = (MyApplication) getActivity().getApplication();
 		myCity = myApp.getNowCity();
 		btnGetCity.setText(GlobalData.getInstance().curCity);
@@ -186,7 +186,7 @@ public class HospitalNearFragment extends BaseFragment implements
 				if (isRequestNetwork)
 					return;
 				// Set so that only a pull-to-refresh result plays the refresh sound.
-				flag = true;
+				playRefreshSound = true;
 				pageNum = 0;
 				getDataFromNet();
 				listViewHospital.setPullLoadEnable(true);
@@ -465,11 +465,11 @@ public class HospitalNearFragment extends BaseFragment implements
 
 		listViewHospital.stopRefresh();
 		listViewHospital.stopLoadMore();
-		if (flag) {
+		if (playRefreshSound) {
 			// Full volume on both channels, priority 0, no loop, normal rate. Nothing plays if the
 			// sound has not finished loading.
-			sp.play(num, 1, 1, 0, 0, 1);
-			flag = false;
+			sp.play(refreshSoundId, 1, 1, 0, 0, 1);
+			playRefreshSound = false;
 		}
 
 	}

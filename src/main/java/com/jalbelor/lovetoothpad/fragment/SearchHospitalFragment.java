@@ -66,9 +66,9 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 	private ArrayList<HospitalBean> arrayListHospitalBean;
 	private ArrayList<String> arrayListUrl = null;
 
-	private boolean flag = false;
+	private boolean playRefreshSound = false;
 	private SoundPool sp;
-	private int num;
+	private int refreshSoundId;
 	/** 是否已经被点击，避免重复请求网络 */
 	private boolean isRequestNetwork = false;
 
@@ -158,9 +158,9 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 		editTextKey.requestFocus();
 		seach_nothing = (ImageView) view.findViewById(R.id.seach_nothing);
 		listViewHospital = (XListView) view.findViewById(R.id.listViewHospital);
-		// Up to 10 sounds at once on the system stream; num is the id that play uses later.
+		// Up to 10 sounds at once on the system stream; refreshSoundId is the id that play uses later.
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		num = sp.load(getActivity(), R.raw.reflesh, 1);
+		refreshSoundId = sp.load(getActivity(), R.raw.reflesh, 1);
 
 		// A missing or empty bound id keeps 0; a non-numeric value would throw
 		// NumberFormatException.
@@ -303,7 +303,7 @@ public class SearchHospitalFragment extends BaseFragment implements View.OnClick
 		 // Dropped while a load-more is pending: that reply ends the spinner, and its page would
 		 // otherwise be taken for page 0.
 		 if (isRequestNetwork) return;
-		 flag = true;
+		 playRefreshSound = true;
 		 pageNum =0;
 		 // Load-more may have been turned off on the last page, so a refresh turns it back on.
 		 listViewHospital.setPullLoadEnable(true);
@@ -354,12 +354,12 @@ public void hospitalTableReloadData() {
 	listViewHospital.setRefreshTime(format.format(today));
 	listViewHospital.stopRefresh();
 	listViewHospital.stopLoadMore();
-	// flag is set only by pull-to-refresh, so the sound plays once per refresh and not after a
+	// playRefreshSound is set only by pull-to-refresh, so the sound plays once per refresh and not after a
 	// search or load-more.
-	if (flag) {
+	if (playRefreshSound) {
 		// Left and right volume 1, priority 0, loop 0 (play once), normal rate.
-		sp.play(num, 1, 1, 0, 0, 1);
-		flag = false;
+		sp.play(refreshSoundId, 1, 1, 0, 0, 1);
+		playRefreshSound = false;
 	}
 }
 /** 搜索. */
