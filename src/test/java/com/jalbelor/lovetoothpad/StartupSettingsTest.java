@@ -63,7 +63,8 @@ public class StartupSettingsTest extends AppCase {
 		MainActivity main = launch();
 		FileOp.getInstance(); // dataPath follows this test's storage, not the one before
 		File cache = new File(CacheUtile.getCacheDir()), images = new File(FileOp.dataPath, ImageCache.cachePath);
-		waitFor(() -> count(cache) > 0 && count(images) == 8);
+		// the board list, the categories and the images folder, so no write lands after the clear
+		waitFor(() -> count(cache) == 3 && count(images) == 8);
 		Dialog settings = open(main);
 		assertEquals("爱牙\nHD v 2.0.0", ((TextView) settings.findViewById(R.id.verText)).getText().toString());
 		View about = settings.findViewById(R.id.aboutContent);
