@@ -107,7 +107,7 @@ public class EmojiEditText extends EditText implements EmoticonsGridAdapter.KeyC
     /**
      * 加入表情
      */
-    private SpannableString addEmoji(String tmp) { 
+    private SpannableString addEmoji(String text) { 
         // Rewrites every UTF-16 emoji to its SB char, then covers each SB char with an image from
         // assets named after its hex code. For example, char 0xE001 loads emoji/ue001.png.
         ArrayList<EmojiCharObj> charMap = EmojiKeyView.getCharMap();
@@ -120,20 +120,20 @@ public class EmojiEditText extends EditText implements EmoticonsGridAdapter.KeyC
                 continue;
             }
 
-            tmp = tmp.replace(obj.UTF16, obj.SBUNICODE);
+            text = text.replace(obj.UTF16, obj.SBUNICODE);
         }
 
-        SpannableString spannable = new SpannableString(tmp);
-        int len = tmp == null ? 0 : tmp.length();
+        SpannableString spannable = new SpannableString(text);
+        int len = text == null ? 0 : text.length();
 
         for (int i = 0; i < len; i++) {
-            char tmpC = tmp.charAt(i);
+            char ch = text.charAt(i);
 
-            if (EmojiKeyView.isSBEmoji(tmpC)) {
+            if (EmojiKeyView.isSBEmoji(ch)) {
                 final int index = i; 
                 // Each SB emoji is a single char, so the span covers exactly index to index + 1.
-                String s = tmp.substring(index, index + 1); 
-                String hexStr = Integer.toHexString(tmpC); 
+                String s = text.substring(index, index + 1); 
+                String hexStr = Integer.toHexString(ch); 
                 ImageSpan is = new ImageSpan(getDrawable("u" + hexStr + ".png"));
                 spannable.setSpan(is, index, index + s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

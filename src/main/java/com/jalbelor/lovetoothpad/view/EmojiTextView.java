@@ -73,7 +73,7 @@ public class EmojiTextView extends TextView {
     /**
      * Maps UTF-16 emoji to SB chars, then swaps each SB char for an img tag naming u<hex>.png.
      */
-    private String getHtml(String tmp) {
+    private String getHtml(String text) {
         ArrayList<EmojiCharObj> charMap = EmojiKeyView.getCharMap();
 
         for (int i = 0; i < charMap.size(); i++) {
@@ -83,25 +83,25 @@ public class EmojiTextView extends TextView {
                 continue;
             }
 
-            tmp = tmp.replace(obj.UTF16, obj.SBUNICODE);
+            text = text.replace(obj.UTF16, obj.SBUNICODE);
         }
 
-        int len = tmp == null ? 0 : tmp.length();
+        int len = text == null ? 0 : text.length();
 
         // 文本长度随替换变化，每轮重新取长度
-        for (int i = 0; i < len; len = tmp.length(), i++) {
-            char tmpC = tmp.charAt(i);
+        for (int i = 0; i < len; len = text.length(), i++) {
+            char ch = text.charAt(i);
 
-            if (EmojiKeyView.isSBEmoji(tmpC)) {
+            if (EmojiKeyView.isSBEmoji(ch)) {
                 // replace swaps every copy of this char at once, so later copies are already tags
                 // by the time the loop reaches them.
-                int index = tmp.indexOf(tmpC);
-                String s = tmp.substring(index, index + 1); 
-                String hexStr = Integer.toHexString(tmpC); 
-                tmp = tmp.replace(s, "<img src='u" + hexStr + ".png' />");
+                int index = text.indexOf(ch);
+                String s = text.substring(index, index + 1); 
+                String hexStr = Integer.toHexString(ch); 
+                text = text.replace(s, "<img src='u" + hexStr + ".png' />");
             }
         }
 
-        return tmp;
+        return text;
     }
 }
