@@ -94,12 +94,8 @@ public class CacheUtile {
 			if (old.exists() && !isUserInfoExist() && newFileAttachPath(userInfoPath())) {
 				Properties p = new Properties();
 				try {
-					FileInputStream in = new FileInputStream(old);
-					p.load(in);
-					in.close();
-					FileOutputStream out = new FileOutputStream(userInfoPath());
-					p.store(out, userId);
-					out.close();
+					load(p, old);
+					store(p, new File(userInfoPath()), userId);
 					old.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -117,18 +113,14 @@ public class CacheUtile {
 			Properties p = new Properties();
 			File file = new File(cacheRootDir + baseInfo);
 			try {
-				FileInputStream in = new FileInputStream(file);
-				p.load(in);
-				in.close();
+				load(p, file);
 				p.put(name, value);
 				if (name.equals(lastUserid)) {
 					userId = value;
 					newFileAttachPath(userInfoPath());
 					makeDirs(cacheRootDir + userId + "/" + cache);
 				}
-				FileOutputStream out = new FileOutputStream(file);
-				p.store(out, "baseInof");
-				out.close();
+				store(p, file, "baseInof");
 				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -147,9 +139,7 @@ public class CacheUtile {
 		if (!file.exists())
 			return null;
 		try {
-			FileInputStream in = new FileInputStream(file);
-			p.load(in);
-			in.close();
+			load(p, file);
 			return (String) p.get(name);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -168,13 +158,9 @@ public class CacheUtile {
 			Properties p = new Properties();
 			File file = new File(userInfoPath());
 			try {
-				FileInputStream in = new FileInputStream(file);
-				p.load(in);
-				in.close();
+				load(p, file);
 				p.put(name, (value == null ? "" : value));
-				FileOutputStream out = new FileOutputStream(file);
-				p.store(out, userId);
-				out.close();
+				store(p, file, userId);
 				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -195,6 +181,20 @@ public class CacheUtile {
 		return MyApplication.getInstance().getFilesDir() + "/" + userId + "/" + UserInfo;
 	}
 
+	// 读入 plist 文件，读完关闭
+	private static void load(Properties p, File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		p.load(in);
+		in.close();
+	}
+
+	// 写出 plist 文件，写完关闭
+	private static void store(Properties p, File file, String comments) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		p.store(out, comments);
+		out.close();
+	}
+
 	public static String getUserInfo(String name) {
 		if (!checkuserid())
 			return null;
@@ -205,9 +205,7 @@ public class CacheUtile {
 		if (!file.exists())
 			return null;
 		try {
-			FileInputStream in = new FileInputStream(file);
-			p.load(in);
-			in.close();
+			load(p, file);
 			return (String) p.get(name);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
