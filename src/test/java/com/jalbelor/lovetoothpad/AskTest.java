@@ -398,6 +398,21 @@ public class AskTest extends AppCase {
 		waitFor(() -> spinner.getVisibility() == View.INVISIBLE);
 	}
 
+	/** Images under https are cached each under its own name, so each shows its own picture. */
+	@Test
+	public void httpsImagesAreCachedUnderTheirOwnNames() {
+		ImageCache cache = new ImageCache();
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < 2; i++) {
+			Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			b.eraseColor(colors[i]);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			b.compress(Bitmap.CompressFormat.PNG, 100, png);
+			cache.saveImageToCache("https://img.dental.example/" + i + ".png", png.toByteArray());
+		}
+		assertEquals(Color.RED, cache.getImageFromCache("https://img.dental.example/0.png").getPixel(0, 0));
+	}
+
 	// ---- helpers ----
 
 	private View home() {
@@ -577,20 +592,5 @@ public class AskTest extends AppCase {
 		float[] values = new float[9];
 		matrix.getValues(values);
 		return values;
-	}
-
-	/** Images under https are cached each under its own name, so each shows its own picture. */
-	@Test
-	public void httpsImagesAreCachedUnderTheirOwnNames() {
-		ImageCache cache = new ImageCache();
-		int[] colors = { Color.RED, Color.BLUE };
-		for (int i = 0; i < 2; i++) {
-			Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-			b.eraseColor(colors[i]);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.PNG, 100, png);
-			cache.saveImageToCache("https://img.dental.example/" + i + ".png", png.toByteArray());
-		}
-		assertEquals(Color.RED, cache.getImageFromCache("https://img.dental.example/0.png").getPixel(0, 0));
 	}
 }

@@ -372,6 +372,27 @@ public class HospitalTest extends AppCase {
 		assertEquals("刚刚", ((TextView) row.findViewById(R.id.timeText)).getText());
 	}
 
+	/** An image sent without a length ends at full progress, so no progress circle stays over it. */
+	@Test
+	public void imageSentWithoutALengthEndsAtFullProgress() throws Exception {
+		var png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+				.compress(Bitmap.CompressFormat.PNG, 100, png);
+		var server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(png.toByteArray());
+			ex.close();
+		});
+		server.start();
+		var image = new RemoteImageView(RuntimeEnvironment.getApplication());
+		image.isShowOri = true;
+		image.setImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/nolength.png");
+		waitFor(() -> image.getDrawable() != null);
+		server.stop(0);
+		assertEquals(1f, image.getProgress(), 0);
+	}
+
 	// ---- helpers ----
 
 	private XListView openTab() {
@@ -472,26 +493,5 @@ public class HospitalTest extends AppCase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
-	}
-
-	/** An image sent without a length ends at full progress, so no progress circle stays over it. */
-	@Test
-	public void imageSentWithoutALengthEndsAtFullProgress() throws Exception {
-		var png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-				.compress(Bitmap.CompressFormat.PNG, 100, png);
-		var server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 0);
-			ex.getResponseBody().write(png.toByteArray());
-			ex.close();
-		});
-		server.start();
-		var image = new RemoteImageView(RuntimeEnvironment.getApplication());
-		image.isShowOri = true;
-		image.setImageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/nolength.png");
-		waitFor(() -> image.getDrawable() != null);
-		server.stop(0);
-		assertEquals(1f, image.getProgress(), 0);
 	}
 }

@@ -136,14 +136,6 @@ public class StartupSettingsTest extends AppCase {
 		assertFalse(Files.exists(old));
 	}
 
-	private static byte[] read(Path file) {
-		try {
-			return Files.readAllBytes(file);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
 	/** From settings: a newer version offers the upgrade, whose button opens the download address. */
 	@Test
 	public void aNewerVersionOffersTheUpgradeDownload() {
@@ -233,5 +225,13 @@ public class StartupSettingsTest extends AppCase {
 	private static int count(File dir) {
 		String[] names = dir.list();
 		return names == null ? 0 : names.length;
+	}
+
+	private static byte[] read(Path file) {
+		try {
+			return Files.readAllBytes(file);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
